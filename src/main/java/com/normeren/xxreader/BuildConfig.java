@@ -1,0 +1,5 @@
+package com.normeren.xxreader;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
