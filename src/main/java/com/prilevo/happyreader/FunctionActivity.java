@@ -372,7 +372,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 		view.setFocusableInTouchMode(true);
 		// Anchored top-left at offset 0,0. With MATCH_PARENT size the popup covers the whole
 		// activity.
-		pop_share_product.showAtLocation(findViewById(R.id.activity_function_list),
+		pop_share_product.showAtLocation((View) findViewById(R.id.activity_function_list),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 
 	}
