@@ -103,7 +103,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 				mAdapter.updateDownloading();
 				if (checkAllFinished()) {
 					tvDownloadTips.setText(R.string.downdoad_finished);
-					tvDownloadTips.setTextColor(R.string.font_black);
+					tvDownloadTips.setTextColor(getResources().getColor(R.color.font_black));
 				}
 			} else if ("ACTION_STOP".equals(intent.getAction())) {
 				if (checkAllFinished())
