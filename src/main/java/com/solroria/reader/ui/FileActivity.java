@@ -88,6 +88,8 @@ public class FileActivity extends Activity implements OnDialogDoneListener {
 	 * 搜索白名单文件
 	 */
 	AsyncTask<String, Integer, Boolean> task_disk_scan_whitelist = new AsyncTask<String, Integer, Boolean>() {
+		// Filled in the background; the list's adapter changes on the UI thread only.
+		final ArrayList<File> found = new ArrayList<File>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -97,9 +99,7 @@ public class FileActivity extends Activity implements OnDialogDoneListener {
 
 			final FileActivity act = FileActivity.this;
 			act.book_file_sucker.AddCustomWhiteList(white_list);
-			// Cleared before filling, so results from an earlier scan are not mixed in.
-			act.list_scan_item_view_adapter.files.clear();
-			if (!act.book_file_sucker.getBookFileFromWhiteList(act.list_scan_item_view_adapter.files)) {
+			if (!act.book_file_sucker.getBookFileFromWhiteList(found)) {
 				return false;
 			}
 
@@ -116,7 +116,11 @@ public class FileActivity extends Activity implements OnDialogDoneListener {
 			final FileActivity act = FileActivity.this;
 			if (result) {
 				act.view_scan_tip.setVisibility(View.GONE);
-				act.list_scan_item_view_adapter.notifyDataSetChanged();
+				// Once the whole-disk scan shows its files, they hold these.
+				if (act.list_scan_item_view_adapter.files.isEmpty()) {
+					act.list_scan_item_view_adapter.files.addAll(found);
+					act.list_scan_item_view_adapter.notifyDataSetChanged();
+				}
 			} else {
 				act.view_scan_tip.setText(R.string.scan_err);
 			}
@@ -519,6 +523,7 @@ public class FileActivity extends Activity implements OnDialogDoneListener {
 	protected void InitContent_TabScan() {
 		if (!tab_scan_content_init_flag) {
 			tab_scan_content_init_flag = true;
+			task_download_whitelist.execute();
 			task_disk_scan_whole.execute();
 		}
 	}

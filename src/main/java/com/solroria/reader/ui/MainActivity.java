@@ -458,7 +458,7 @@ public void popupMyPrompt()
 	this.popUpPrompt.setBackgroundDrawable(new BitmapDrawable());
 	this.popUpPrompt.setOutsideTouchable(true);
 	this.popUpPrompt.setFocusable(true);
-	this.popUpPrompt.showAtLocation(findViewById(R.id.main_activity_view), Gravity.CENTER, 0, 0);
+	this.popUpPrompt.showAtLocation((View) findViewById(R.id.main_activity_view), Gravity.CENTER, 0, 0);
 	this.popUpPrompt.setOnDismissListener(new PopupWindow.OnDismissListener()
 	{
 		
