@@ -86,6 +86,7 @@ public class AdvertisementActivity extends BaseActivity {
 										AndroidInfoUtils
 												.getCommonInfos(AdvertisementActivity.this));
 						JSONArray jsonArray = new JSONArray(jsonurl);
+						ADConfigs.clear(); // a new answer replaces the one of an earlier launch
 						for (int i = 0; i < jsonArray.length(); i++) {
 
 							JSONObject json = jsonArray.getJSONObject(i);

@@ -462,6 +462,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
     File file = new File(filePath);
     if (file.exists() != true) {
       try {
+        file.getParentFile().mkdirs(); // the app folder may not exist yet
         file.createNewFile();
       } catch (IOException e) {
         e.printStackTrace();

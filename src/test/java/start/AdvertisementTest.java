@@ -1,0 +1,93 @@
+package start;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.normeren.xxreader.AdvertisementActivity;
+import com.normeren.xxreader.R;
+import com.normeren.xxreader.StartViewPagerActivity;
+import com.prilevo.happyreader.BookCityActivity;
+import com.solroria.reader.ui.MainActivity;
+
+import org.geometerplus.android.util.ADConfig;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Later launches: the ad configuration from the get_AD_URL server, then the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisementTest {
+	private final StartSupport s = new StartSupport();
+
+	@Before
+	public void later() {
+		AdvertisementActivity.ADConfigs.clear();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+				.edit().putBoolean("firstrun", false).commit();
+	}
+
+	@After
+	public void stop() throws Exception {
+		s.stopServer();
+	}
+
+	/** A later launch through StartViewPagerActivity, with get_AD_URL pointing at adUrl. */
+	private AdvertisementActivity launch(String adUrl) throws Exception {
+		StartSupport.metaData(AdvertisementActivity.class, "get_AD_URL", adUrl);
+		Activity start = Robolectric.buildActivity(StartViewPagerActivity.class).setup().get();
+		Intent intent = StartSupport.next(start, AdvertisementActivity.class);
+		return Robolectric.buildActivity(AdvertisementActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void adPageThenShelfAndBookCityConfig() throws Exception {
+		String base = "http://127.0.0.1:" + s.startServer() + "/page/";
+		AdvertisementActivity ad = launch("http://127.0.0.1:" + s.port + "/ad");
+		WebView web = ad.findViewById(R.id.webview);
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // pages load as a WebView would
+		StartSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(base + "start_ad", shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(View.GONE, ad.findViewById(R.id.iv_logo).getVisibility());
+		StartSupport.next(ad, MainActivity.class); // 2 s after the page shows
+
+		BookCityActivity city = Robolectric.buildActivity(BookCityActivity.class).setup().get();
+		assertEquals(base + "bookcity", shadowOf((WebView) city.findViewById(R.id.bookcityView)).getLastLoadedUrl());
+		WebView cityAd = city.findViewById(R.id.bookcity_adwebview);
+		StartSupport.waitFor(() -> shadowOf(cityAd).getLastLoadedUrl() != null);
+		assertEquals(base + "bookcity_ad", shadowOf(cityAd).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noAdOpensShelf() throws Exception {
+		s.startServer("--no-ad");
+		AdvertisementActivity.ADConfigs.add(new ADConfig("start_ad", true, "http://old/ad")); // an earlier launch's
+		AdvertisementActivity ad = launch("http://127.0.0.1:" + s.port + "/ad");
+		StartSupport.next(ad, MainActivity.class);
+		assertNull(shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(3, AdvertisementActivity.ADConfigs.size());
+	}
+
+	@Test
+	public void noServerOrNoNetworkOpensShelf() throws Exception {
+		int closed = StartSupport.closedPort();
+		StartSupport.next(launch("http://127.0.0.1:" + closed + "/ad"), MainActivity.class);
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StartSupport.next(launch("http://127.0.0.1:" + closed + "/ad"), MainActivity.class);
+		assertTrue(AdvertisementActivity.ADConfigs.isEmpty());
+	}
+}
