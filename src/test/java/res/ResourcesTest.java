@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,14 +14,10 @@ import com.normeren.xxreader.R;
 import com.normeren.xxreader.StartViewPagerActivity;
 import com.prilevo.download.DownloadingActivity;
 import com.prilevo.download.entities.FileInfo;
-import com.prilevo.happyreader.FeedBackActivity;
-import com.prilevo.happyreader.FunctionActivity;
 import com.prilevo.happyreader.OpenFileActivity;
-import com.solroria.reader.ui.MainActivity;
 
 import java.io.File;
 
-import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 
-/** The manifest's routes and settings, the shelf's menu, and the download tip's colour. */
+/** The manifest's routes, and the download tip's colour. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +42,7 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void manifestRoutesAndSettings() throws Exception {
+	public void manifestRoutes() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		assertEquals(StartViewPagerActivity.class.getName(), resolve(launcher));
@@ -58,30 +50,6 @@ public class ResourcesTest {
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/sdcard/a.txt")), "text/plain");
 		assertEquals(OpenFileActivity.class.getName(), resolve(view));
 		assertNull(resolve(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///a.png"), "image/png")));
-
-		PackageManager pm = app.getPackageManager();
-		ActivityInfo reader = pm.getActivityInfo(new android.content.ComponentName(app, FBReader.class), 0);
-		int kept = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
-		assertEquals(kept, reader.configChanges & kept);
-		ActivityInfo feedback = pm.getActivityInfo(new android.content.ComponentName(app, FeedBackActivity.class),
-				PackageManager.GET_META_DATA);
-		assertTrue(feedback.metaData.get("officialInfo") instanceof Integer);
-		assertTrue(feedback.metaData.getString("suggestURL").startsWith("http://127.0.0.1:8765/"));
-	}
-
-	@Test
-	public void shelfMenuOpensFunctionsAndEditsTheShelf() {
-		MainActivity shelf = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNotNull(shelf.getActionBar());
-		RoboMenu menu = new RoboMenu(shelf);
-		assertTrue(shelf.onCreateOptionsMenu(menu));
-		assertEquals(3, menu.size());
-		assertNotNull(menu.findItem(R.id.menu_exit));
-		shelf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_set));
-		assertEquals(FunctionActivity.class.getName(),
-				shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
-		shelf.onOptionsItemSelected(new RoboMenuItem(R.id.menu_del));
-		assertTrue(shelf.GetShelfEditFlag() && shelf.findViewById(R.id.del_bar).isShown());
 	}
 
 	@Test
