@@ -287,7 +287,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
     	//关闭当前弹出窗口
     	dismiss();
     	//重新显示弹出窗口在屏幕的0，0坐标处
-    	showAtLocation(mactivity.findViewById(R.id.root_view), Gravity.TOP | Gravity.LEFT, 0, 0);
+    	showAtLocation((View) mactivity.findViewById(R.id.root_view), Gravity.TOP | Gravity.LEFT, 0, 0);
     	//恢复重建弹出对话框之前处于焦点状态的View
     	mcontentView.findViewById(R.id.setting_main).setVisibility(visible_setting_main);
     	mcontentView.findViewById(R.id.setting_font_attributes).setVisibility(visible_setting_font_attributes);

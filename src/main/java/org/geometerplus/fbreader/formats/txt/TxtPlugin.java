@@ -301,7 +301,7 @@ public class TxtPlugin extends FormatPlugin{
 		// line break. A negative offset is clamped to 0 by readfiletobuffer.
 		if(!findString(currentPage.StringIndexStart,stringoffset,stringoffset-cacheBuffer.length)){
 			readfiletobuffer(currentBook.File.getPath(), stringoffset-cacheBuffer.length, 0);
-			convertbuffer2string(true);
+			convertbuffer2string(stringoffset-cacheBuffer.length>0);
 			currentPage=findPage(pagenumber+1);
 		}
 		int stringindexfinish=currentPage.StringIndexStart;
@@ -527,6 +527,7 @@ public class TxtPlugin extends FormatPlugin{
 				lastPageinfo.StringIndexStart=lastPageinfo.StringIndexFinish-StringCount+1;
 				lastPageinfo.LastPageStringOffset=myViewOptions.SegmentIndent.getValue()?StringOffset-(2-allString.get(lastPageinfo.StringIndexStart).spacelength):StringOffset;
 				lastPageinfo.Verify();
+				setPageOffset(lastPageinfo);
 				allPage.set(i, lastPageinfo);
 				
 				// If page 1 was built backward and text remains before it, every cached page
@@ -726,7 +727,7 @@ public class TxtPlugin extends FormatPlugin{
 		if(offset+1024>booksize)offset=booksize-1024;
 		int firststringindex=findindex2insert(offset);
 		// By default parsing skips to the first line break, since the offset may fall mid-line.
-		boolean findstart=true;
+		boolean findstart=offset>0;
 		if(firststringindex!=-1){
 			TxtPluginString firststring=allString.get(firststringindex);
 			if((offset>firststring.stringoffsetinfile)&&(offset-firststring.stringoffsetinfile<256)){

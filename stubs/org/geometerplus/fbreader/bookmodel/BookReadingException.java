@@ -1,0 +1,8 @@
+// Stands in for FBReader's org.geometerplus.fbreader.bookmodel.BookReadingException.
+package org.geometerplus.fbreader.bookmodel;
+
+public class BookReadingException extends Exception {
+	public BookReadingException(String message) {
+		super(message);
+	}
+}
