@@ -298,7 +298,8 @@ public class TxtPlugin extends FormatPlugin{
 		if(currentPage==null)return null;
 		long stringoffset=allString.get(currentPage.StringIndexStart).stringoffsetinfile;
 		// The window ending at that line may start mid-line, so the reparse skips up to the first
-		// line break. A negative offset is clamped to 0 by readfiletobuffer.
+		// line break, unless the window starts at the file's start (readfiletobuffer clamps a
+		// negative offset to 0).
 		if(!findString(currentPage.StringIndexStart,stringoffset,stringoffset-cacheBuffer.length)){
 			readfiletobuffer(currentBook.File.getPath(), stringoffset-cacheBuffer.length, 0);
 			convertbuffer2string(stringoffset-cacheBuffer.length>0);
@@ -726,7 +727,7 @@ public class TxtPlugin extends FormatPlugin{
 		LogUtil.startTime("preparePage");
 		if(offset+1024>booksize)offset=booksize-1024;
 		int firststringindex=findindex2insert(offset);
-		// By default parsing skips to the first line break, since the offset may fall mid-line.
+		// Past the file's start the offset may fall mid-line, so parsing skips to the first line break.
 		boolean findstart=offset>0;
 		if(firststringindex!=-1){
 			TxtPluginString firststring=allString.get(firststringindex);
