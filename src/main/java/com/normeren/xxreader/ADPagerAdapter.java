@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of the first-run guide: one prepared view per page.
+ * Pages of prepared views, one view per page (the first-run guide; the file screen's tabs).
  */
 public class ADPagerAdapter extends PagerAdapter {
 
