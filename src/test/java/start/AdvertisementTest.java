@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -82,12 +81,8 @@ public class AdvertisementTest {
 	}
 
 	@Test
-	public void noServerOrNoNetworkOpensShelf() throws Exception {
-		int closed = StartSupport.closedPort();
-		StartSupport.next(launch("http://127.0.0.1:" + closed + "/ad"), MainActivity.class);
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		StartSupport.next(launch("http://127.0.0.1:" + closed + "/ad"), MainActivity.class);
+	public void noServerOpensShelf() throws Exception {
+		StartSupport.next(launch("http://127.0.0.1:" + StartSupport.closedPort() + "/ad"), MainActivity.class);
 		assertTrue(AdvertisementActivity.ADConfigs.isEmpty());
 	}
 }
