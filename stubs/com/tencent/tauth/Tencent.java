@@ -41,13 +41,11 @@ public class Tencent {
 	}
 
 	private static void answer(IUiListener listener) {
-		if (listener == null)
-			return;
 		if (sAnswer == ANSWER_COMPLETE)
 			listener.onComplete(new Bundle());
 		else if (sAnswer == ANSWER_CANCEL)
 			listener.onCancel();
 		else
-			listener.onError(new UiError(-1, "QQ is not installed", null));
+			listener.onError(new UiError());
 	}
 }

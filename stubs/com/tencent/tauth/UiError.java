@@ -1,16 +1,7 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the QQ Connect SDK's com.tencent.tauth.UiError: why a share failed.
+ * Stand-in for the QQ Connect SDK's com.tencent.tauth.UiError: a share failed.
  */
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-	public String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

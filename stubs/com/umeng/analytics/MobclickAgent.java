@@ -3,7 +3,6 @@ package com.umeng.analytics;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,7 +10,7 @@ import java.util.List;
  * anywhere: each call is kept in {@link #calls} as "method ContextClass" so a test can see it.
  */
 public class MobclickAgent {
-	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> calls = new ArrayList<String>();
 
 	public static void onResume(Context context) {
 		record("onResume", context, null);
@@ -26,7 +25,6 @@ public class MobclickAgent {
 	}
 
 	private static void record(String method, Context context, String detail) {
-		String name = context == null ? "null" : context.getClass().getSimpleName();
-		calls.add(method + " " + name + (detail == null ? "" : " " + detail));
+		calls.add(method + " " + context.getClass().getSimpleName() + (detail == null ? "" : " " + detail));
 	}
 }

@@ -3,11 +3,10 @@ package teaonly.droideye;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -45,7 +43,7 @@ import fi.iki.elonen.NanoHTTPD;
  * GET /download (the list) and GET /download&lt;path&gt; (a listed book, with Range).
  */
 public class HttpServerActivity extends BaseActivity {
-	public static final int PORT = 8080;
+	private static final int PORT = 8080;
 
 	private BookServer mServer;
 	private String mUploadPath;
@@ -83,16 +81,17 @@ public class HttpServerActivity extends BaseActivity {
 			tips.setText("请对方连上同一个Wi-Fi，用 xxReader 扫描下面的二维码，就能下载你书架上的书。分享时请不要离开本页。");
 			address.setVisibility(View.GONE);
 		}
-		if (!TextUtils.isEmpty(qrFile)) {
+		if (qrFile != null) {
 			ImageView qr = (ImageView) findViewById(R.id.wifi_qr);
+			// a stream, as in RGBLuminanceSource
 			try (InputStream in = new FileInputStream(qrFile)) {
 				qr.setImageBitmap(BitmapFactory.decodeStream(in));
 				qr.setVisibility(View.VISIBLE);
 			} catch (IOException e) {
-				Log.e("HttpServerActivity", "no QR image " + qrFile, e);
+				// ReaderUtil made the file just before
 			}
 		}
-		mServer = new BookServer("0.0.0.0".equals(ip) ? null : ip, mUploadPath, booksJson);
+		mServer = new BookServer(mUploadPath, booksJson);
 	}
 
 	@Override
@@ -101,7 +100,6 @@ public class HttpServerActivity extends BaseActivity {
 		try {
 			mServer.start();
 		} catch (IOException e) {
-			Log.e("HttpServerActivity", "server not started", e);
 			mFilesView.setText("无法在端口 " + PORT + " 上启动服务：" + e.getMessage());
 		}
 	}
@@ -127,12 +125,9 @@ public class HttpServerActivity extends BaseActivity {
 	/** The phone's address in its Wi-Fi network (or its hotspot's), "0.0.0.0" when it has none. */
 	public static String wifiIpAddress(Context context) {
 		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-		int ip = info == null ? 0 : info.getIpAddress();
-		if (ip != 0) {
-			return String.format(Locale.US, "%d.%d.%d.%d", ip & 0xff, (ip >> 8) & 0xff,
-					(ip >> 16) & 0xff, (ip >> 24) & 0xff);
-		}
+		int ip = wm.getConnectionInfo().getIpAddress();
+		if (ip != 0)
+			return Formatter.formatIpAddress(ip);
 		// a hotspot has no connection info: take its wireless interface's address
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -145,7 +140,7 @@ public class HttpServerActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("HttpServerActivity", "no interfaces", e);
+			// no interfaces to read
 		}
 		return "0.0.0.0";
 	}
@@ -170,8 +165,8 @@ public class HttpServerActivity extends BaseActivity {
 		private final String mBooksJson;
 		private final Set<String> mShared = new HashSet<String>();
 
-		BookServer(String host, String uploadDir, String booksJson) {
-			super(host, PORT);
+		BookServer(String uploadDir, String booksJson) {
+			super(PORT);
 			mDir = uploadDir;
 			mBooksJson = booksJson;
 			if (booksJson != null) {
@@ -180,7 +175,7 @@ public class HttpServerActivity extends BaseActivity {
 					for (int i = 0; i < array.length(); i++)
 						mShared.add(array.getJSONObject(i).optString("path"));
 				} catch (JSONException e) {
-					Log.e("HttpServerActivity", "bad booksJson", e);
+					// DownloadService.getBooksJsonString writes valid JSON
 				}
 			}
 		}
@@ -202,54 +197,45 @@ public class HttpServerActivity extends BaseActivity {
 		}
 
 		private Response page(String message) {
-			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+			return newFixedLengthResponse(Response.Status.OK, "text/html; charset=UTF-8",
+					"<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
 					+ "<title>xxReader</title></head><body><h2>把书传到 xxReader</h2>"
 					+ "<form method=\"post\" action=\"/\" enctype=\"multipart/form-data\">"
 					+ "<input type=\"file\" name=\"file\" accept=\".txt\" multiple> "
-					+ "<input type=\"submit\" value=\"上传\"></form><p>").append(message).append("</p><ul>");
-			synchronized (mUploaded) {
-				for (String path : mUploaded)
-					html.append("<li>").append(TextUtils.htmlEncode(new File(path).getName())).append("</li>");
-			}
-			html.append("</ul></body></html>");
-			return newFixedLengthResponse(Response.Status.OK, "text/html; charset=UTF-8", html.toString());
+					+ "<input type=\"submit\" value=\"上传\"></form><p>" + message + "</p></body></html>");
 		}
 
 		private Response upload(IHTTPSession session) {
 			// browsers send UTF-8 file names but no charset; NanoHTTPD would read them as ASCII
 			Map<String, String> headers = session.getHeaders();
 			String type = headers.get("content-type");
-			if (type != null && !type.toLowerCase(Locale.US).contains("charset"))
+			if (!type.contains("charset"))
 				headers.put("content-type", type + "; charset=UTF-8");
 			Map<String, String> files = new HashMap<String, String>();
 			try {
 				session.parseBody(files);
 			} catch (Exception e) {
-				Log.e("HttpServerActivity", "upload failed", e);
-				return page("上传失败：" + TextUtils.htmlEncode(String.valueOf(e.getMessage())));
+				return page("上传失败");
 			}
-			Map<String, List<String>> names = session.getParameters();
-			int saved = 0, skipped = 0;
+			StringBuilder saved = new StringBuilder();
+			int count = 0;
 			// NanoHTTPD keeps the files of one field as "file", "file1", "file2", ..., each with its name
 			for (int i = 0; files.containsKey(i == 0 ? "file" : "file" + i); i++) {
 				String key = i == 0 ? "file" : "file" + i;
-				List<String> name4key = names.get(key);
-				String name = name4key == null || name4key.isEmpty() ? "" : new File(name4key.get(0).replace('\\', '/')).getName();
-				if (!name.toLowerCase(Locale.US).endsWith(".txt") || name.length() <= 4) {
-					skipped++;
+				String name = new File(session.getParameters().get(key).get(0)).getName();
+				if (!name.toLowerCase(Locale.US).endsWith(".txt"))
 					continue;
-				}
 				try {
 					File dest = new File(ResultActivity.getNewFileName(new File(mDir, name).getPath()));
 					FileUtils.copyFile(new File(files.get(key)), dest);
 					addUploaded(dest.getPath());
-					saved++;
+					saved.append(" ").append(TextUtils.htmlEncode(dest.getName()));
+					count++;
 				} catch (IOException e) {
-					Log.e("HttpServerActivity", "cannot save " + name, e);
-					skipped++;
+					// not saved, not listed
 				}
 			}
-			return page("已上传 " + saved + " 本" + (skipped > 0 ? "，" + skipped + " 个文件不是 .txt 或保存失败" : ""));
+			return page("已上传 " + count + " 本" + saved);
 		}
 
 		private Response serveBook(String path, String range) {
@@ -261,33 +247,22 @@ public class HttpServerActivity extends BaseActivity {
 				return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
 			long length = file.length();
 			long start = 0, end = length - 1;
-			if (range != null && range.startsWith("bytes=")) {
-				String[] parts = range.substring(6).split("-", 2);
-				try {
-					start = Long.parseLong(parts[0].trim());
-					if (parts.length > 1 && parts[1].trim().length() > 0)
-						end = Math.min(end, Long.parseLong(parts[1].trim()));
-				} catch (NumberFormatException e) {
-					range = null;
-					start = 0;
-				}
-				if (range != null && start > end) {
-					Response r = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
-					r.addHeader("Content-Range", "bytes */" + length);
-					return r;
-				}
-			} else {
-				range = null;
+			if (range != null) {
+				// "bytes=start-" or "bytes=start-end", as DownloadTask asks
+				String[] parts = range.substring("bytes=".length()).split("-");
+				start = Long.parseLong(parts[0]);
+				if (parts.length > 1)
+					end = Math.min(end, Long.parseLong(parts[1]));
+				if (start > end)
+					return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
 			}
 			try {
 				InputStream in = new FileInputStream(file);
-				for (long skip = start; skip > 0; skip -= in.skip(skip))
-					;
+				in.skip(start);
 				Response r = newFixedLengthResponse(range != null ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
 						"application/octet-stream", in, end - start + 1);
 				if (range != null)
 					r.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + length);
-				r.addHeader("Accept-Ranges", "bytes");
 				return r;
 			} catch (IOException e) {
 				return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());

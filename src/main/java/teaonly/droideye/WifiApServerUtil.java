@@ -22,12 +22,12 @@ public class WifiApServerUtil {
 
 	public static WifiState getWifiState(Context context) {
 		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		if (wm != null && isWifiApEnabled(wm))
+		if (isWifiApEnabled(wm))
 			return WifiState.ApOn;
-		if (wm == null || !wm.isWifiEnabled())
+		if (!wm.isWifiEnabled())
 			return WifiState.Off;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return info != null && info.isConnected() ? WifiState.Connected : WifiState.Disable;
 	}
 

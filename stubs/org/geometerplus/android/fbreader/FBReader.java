@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
 public class FBReader extends Activity implements ZLTextView.PageListener {
 	/** ChaptersActivity's request; its result carries "chapteroffset". */
-	public static final int REQUEST_CHAPTER = 1010;
+	private static final int REQUEST_CHAPTER = 1010;
 
 	private FBReaderApp myApp;
 	private Book myBook;
@@ -62,12 +61,11 @@ public class FBReader extends Activity implements ZLTextView.PageListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		myApp = FBReaderApp.Instance();
-		myBook = myApp != null ? myApp.getIntentBook() : null;
+		myBook = myApp.getIntentBook();
 		if (myBook == null) {
 			finish();
 			return;
 		}
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final BookCollection collection = BookCollection.getInstance();
 		// Saving moves the book to the front of the shelf; it fails when the file is gone.
 		if (!collection.saveBook(myBook)) {
@@ -88,7 +86,7 @@ public class FBReader extends Activity implements ZLTextView.PageListener {
 		myWidget.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					onTap(event.getX() / Math.max(1, v.getWidth()));
+					onTap(event.getX() / v.getWidth());
 				}
 				return true;
 			}
@@ -242,7 +240,7 @@ public class FBReader extends Activity implements ZLTextView.PageListener {
 		if (myGuide != null && myGuide.isShowing()) {
 			myGuide.dismiss();
 		}
-		if (myBook != null && ZLibrary.Instance() instanceof ZLAndroidLibrary) {
+		if (myBook != null) {
 			((ZLAndroidLibrary)ZLibrary.Instance()).setActivity(null);
 		}
 		super.onDestroy();

@@ -24,8 +24,7 @@ public class ReaderOptions {
 	}
 
 	private static SharedPreferences preferences() {
-		Context context = FBReaderApp.Instance().getContext().getApplicationContext();
-		return context.getSharedPreferences("reader_options", Context.MODE_PRIVATE);
+		return FBReaderApp.Instance().getContext().getSharedPreferences("reader_options", Context.MODE_PRIVATE);
 	}
 
 	public static class Option<T> {

@@ -7,12 +7,10 @@ package org.geometerplus.android.util;
  */
 public class ADConfig {
 
-	private final String keycode;
 	private final boolean usefull;
 	private final String uri;
 
 	public ADConfig(String keycode, boolean usefull, String uri) {
-		this.keycode = keycode;
 		this.usefull = usefull;
 		this.uri = uri;
 	}

@@ -60,7 +60,7 @@ public class BookCollection implements IBookCollection {
 
 	@Override
 	public synchronized Book createBookByFile(ZLFile file) {
-		if (file == null || !new File(file.getPath()).isFile()) {
+		if (!new File(file.getPath()).isFile()) {
 			return null;
 		}
 		final Book stored = getBookByFile(file.getPath());
@@ -69,7 +69,7 @@ public class BookCollection implements IBookCollection {
 
 	@Override
 	public synchronized boolean saveBook(Book book) {
-		if (book == null || book.File == null || !new File(book.File.getPath()).isFile()) {
+		if (book == null || !new File(book.File.getPath()).isFile()) {
 			return false;
 		}
 		final ContentValues values = new ContentValues();
@@ -97,12 +97,9 @@ public class BookCollection implements IBookCollection {
 
 	@Override
 	public synchronized void removeBook(Book book, boolean deleteFile) {
-		if (book == null) {
-			return;
-		}
 		myDatabase.delete("Books", "book_id = ?", args(book.myId));
 		ChapterBuilder.removeBook((int)book.myId);
-		if (deleteFile && book.File != null) {
+		if (deleteFile) {
 			FileKit.deleteFile(book.File.getPath());
 		}
 	}
@@ -126,9 +123,6 @@ public class BookCollection implements IBookCollection {
 
 	private List<Book> books(String sql, String arg) {
 		final List<Book> list = new ArrayList<Book>();
-		if (arg == null) {
-			return list;
-		}
 		final Cursor cursor = myDatabase.rawQuery(sql, new String[] { arg });
 		try {
 			while (cursor.moveToNext()) {
@@ -160,7 +154,7 @@ public class BookCollection implements IBookCollection {
 		myDatabase.update("Books", values, "book_id = ?", args(bookId));
 	}
 
-	@Override
+	/** The stored reading position, null when none. */
 	public synchronized ZLTextFixedPosition getStoredPosition(long bookId) {
 		final Cursor cursor = myDatabase.rawQuery(
 				"SELECT pos_page, pos_offset, pos_char FROM Books WHERE book_id = ? AND pos_page IS NOT NULL", args(bookId));
@@ -171,16 +165,11 @@ public class BookCollection implements IBookCollection {
 		}
 	}
 
-	@Override
 	public synchronized void storePosition(long bookId, ZLTextFixedPosition position) {
 		final ContentValues values = new ContentValues();
-		if (position != null) {
-			values.put("pos_page", position.getPageIndex());
-			values.put("pos_offset", position.getFileOffset());
-			values.put("pos_char", position.getCharIndex());
-		} else {
-			values.putNull("pos_page");
-		}
+		values.put("pos_page", position.getPageIndex());
+		values.put("pos_offset", position.getFileOffset());
+		values.put("pos_char", position.getCharIndex());
 		myDatabase.update("Books", values, "book_id = ?", args(bookId));
 	}
 

@@ -4,7 +4,6 @@ package org.geometerplus.fbreader.book;
 import java.util.List;
 
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
-import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 
 public interface IBookCollection {
 	/** The stored book of that path, else a new unsaved one; null when the file is missing. */
@@ -25,8 +24,4 @@ public interface IBookCollection {
 	int getBookChapterStatus(int bookId);
 
 	void updateBookChapterStatus(int bookId, int status);
-
-	ZLTextFixedPosition getStoredPosition(long bookId);
-
-	void storePosition(long bookId, ZLTextFixedPosition position);
 }

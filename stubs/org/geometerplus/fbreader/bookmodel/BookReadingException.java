@@ -2,7 +2,4 @@
 package org.geometerplus.fbreader.bookmodel;
 
 public class BookReadingException extends Exception {
-	public BookReadingException(String message) {
-		super(message);
-	}
 }

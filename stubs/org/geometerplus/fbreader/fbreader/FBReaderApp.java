@@ -1,5 +1,5 @@
 // Stands in for FBReader's org.geometerplus.fbreader.fbreader.FBReaderApp (called members only): the
-// process-wide reader application. It holds the Context the shelf's BookCollection uses, the book the
+// process-wide reader application. It holds the Context of the shelf and the options, the book the
 // reading screen opens, that screen's text view and widget, and the day/night action.
 package org.geometerplus.fbreader.fbreader;
 
@@ -10,7 +10,6 @@ import org.geometerplus.fbreader.book.BookCollection;
 import org.geometerplus.fbreader.fbreader.options.ColorProfile;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.core.options.ZLBooleanOption;
-import org.geometerplus.zlibrary.core.options.ZLOption;
 import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
@@ -41,7 +40,6 @@ public class FBReaderApp {
 
 	public void setContext(Context context) {
 		myContext = context;
-		ZLOption.setContext(context);
 	}
 
 	public Context getContext() {
@@ -70,9 +68,6 @@ public class FBReaderApp {
 
 	/** Stores the current page of the open book as its reading position. */
 	public void storePosition() {
-		if (only4intent == null || BookTextView == null) {
-			return;
-		}
 		final ZLTextFixedPosition position = BookTextView.getPosition();
 		if (position != null) {
 			BookCollection.getInstance().storePosition(only4intent.getId(), position);
@@ -80,9 +75,7 @@ public class FBReaderApp {
 	}
 
 	public void clearTextCaches() {
-		if (BookTextView != null) {
-			BookTextView.clearCaches();
-		}
+		BookTextView.clearCaches();
 	}
 
 	/** The colours the page is painted with. */
@@ -95,9 +88,7 @@ public class FBReaderApp {
 		if ("night".equals(action) || "day".equals(action)) {
 			myNightModeOption.setValue("night".equals(action));
 			clearTextCaches();
-			if (myWidget != null) {
-				myWidget.repaint();
-			}
+			myWidget.repaint();
 		}
 	}
 

@@ -7,15 +7,11 @@ import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 
 public abstract class FormatPlugin {
+	/** No type is named: TxtPlugin's type() returns null. */
 	public enum Type {
-		ANY, JAVA, NATIVE, EXTERNAL, NONE
 	}
 
-	/** The file type named by the plugin, e.g. "plain text". */
-	protected final String myFileType;
-
 	protected FormatPlugin(String fileType) {
-		myFileType = fileType;
 	}
 
 	public abstract Type type();

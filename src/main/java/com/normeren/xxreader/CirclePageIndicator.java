@@ -23,10 +23,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private OnPageChangeListener mListener;
 	private int mCurrentPage;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * getResources().getDisplayMetrics().density;
@@ -51,7 +47,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		mViewPager = view;
 		mViewPager.setOnPageChangeListener(this);
 		mCurrentPage = view.getCurrentItem();
-		requestLayout();
 		invalidate();
 	}
 
@@ -63,33 +58,18 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setCurrentItem(int item) {
-		if (mViewPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
+		// onPageSelected follows when the page changes
 		mViewPager.setCurrentItem(item);
-		mCurrentPage = item;
-		invalidate();
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
-		requestLayout();
 		invalidate();
 	}
 
 	private int getCount() {
 		return mViewPager == null || mViewPager.getAdapter() == null ? 0
 				: mViewPager.getAdapter().getCount();
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int count = getCount();
-		int width = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * radius
-				+ Math.max(0, count - 1) * radius * 2 + 1);
-		int height = (int) (getPaddingTop() + getPaddingBottom() + 2 * radius + 1);
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-				resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override

@@ -8,12 +8,9 @@ import android.os.Looper;
  */
 public class ThreadManager {
 
-	private static Handler mainHandler;
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public static synchronized Handler getMainHandler() {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
+	public static Handler getMainHandler() {
 		return mainHandler;
 	}
 }

@@ -5,14 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -20,26 +18,15 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Shows the camera preview and decodes QR codes from its frames. A decoded text goes to
@@ -47,40 +34,20 @@ import java.util.concurrent.Executors;
  * returned as "downloadfile" when the user goes back.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-	private static final String TAG = CaptureActivity.class.getSimpleName();
-	private static final int REQUEST_CAMERA = 10;
-
 	ArrayList<String> lstDownload = new ArrayList<String>();
 	private Camera camera;
 	private SurfaceHolder holder;
 	private int previewWidth, previewHeight;
 	private boolean decoding = false;
 	private final MultiFormatReader reader = new MultiFormatReader();
-	private final ExecutorService decoder = Executors.newSingleThreadExecutor();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
-		reader.setHints(hints);
-
 		FrameLayout root = new FrameLayout(this);
 		SurfaceView surface = new SurfaceView(this);
 		root.addView(surface);
-		int side = (int) (240 * getResources().getDisplayMetrics().density);
-		View frame = new View(this);
-		GradientDrawable border = new GradientDrawable();
-		border.setStroke(4, Color.GREEN);
-		frame.setBackground(border);
-		root.addView(frame, new FrameLayout.LayoutParams(side, side, Gravity.CENTER));
-		TextView hint = new TextView(this);
-		hint.setText("将二维码放入框内，即可自动扫描");
-		hint.setTextColor(Color.WHITE);
-		hint.setPadding(0, 0, 0, side / 4);
-		root.addView(hint, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 		ImageButton back = new ImageButton(this);
 		back.setId(R.id.ib_back);
 		back.setImageResource(R.drawable.goback);
@@ -95,19 +62,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		setContentView(root);
 		surface.getHolder().addCallback(this);
 
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
+		// once granted, onResume opens the camera
+		if (!mayUseCamera())
+			requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
 	}
 
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-		if (requestCode != REQUEST_CAMERA)
-			return;
-		if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED)
-			startCamera();
-		else
-			Toast.makeText(this, "没有相机权限，无法扫描二维码", Toast.LENGTH_SHORT).show();
+	private boolean mayUseCamera() {
+		return Build.VERSION.SDK_INT < 23
+				|| checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -120,12 +82,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	protected void onPause() {
 		stopCamera();
 		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		decoder.shutdownNow();
-		super.onDestroy();
 	}
 
 	@Override
@@ -146,30 +102,18 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	/** Opens the camera and starts the preview once the surface exists and the camera may be used. */
 	private void startCamera() {
-		if (camera != null || holder == null || isFinishing())
-			return;
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if (camera != null || holder == null || !mayUseCamera())
 			return;
 		try {
 			camera = Camera.open();
-			if (camera == null)
-				throw new IOException("no back camera");
-			Camera.Parameters parameters = camera.getParameters();
-			Camera.Size size = bestPreviewSize(parameters.getSupportedPreviewSizes());
-			if (size != null) {
-				parameters.setPreviewSize(size.width, size.height);
-				camera.setParameters(parameters);
-			}
-			Camera.Size actual = camera.getParameters().getPreviewSize();
-			previewWidth = actual.width;
-			previewHeight = actual.height;
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			previewWidth = size.width;
+			previewHeight = size.height;
 			camera.setDisplayOrientation(90);
 			camera.setPreviewDisplay(holder);
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (Exception e) {
-			Log.e(TAG, "camera: " + e);
 			stopCamera();
 			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 		}
@@ -184,36 +128,21 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		camera = null;
 	}
 
-	/** The supported size nearest to 1280x720 pixels, or null to keep the camera's. */
-	private static Camera.Size bestPreviewSize(List<Camera.Size> sizes) {
-		Camera.Size best = null;
-		if (sizes == null)
-			return null;
-		for (Camera.Size s : sizes) {
-			if (best == null || Math.abs(s.width * s.height - 1280 * 720) < Math.abs(best.width * best.height - 1280 * 720))
-				best = s;
-		}
-		return best;
-	}
-
 	/** Each frame (NV21: its first width*height bytes are the luminance) is decoded off the UI thread, one at a time. */
 	@Override
 	public void onPreviewFrame(final byte[] data, Camera cam) {
-		if (decoding || data == null || data.length < previewWidth * previewHeight || previewWidth == 0)
+		if (decoding)
 			return;
 		decoding = true;
 		final int width = previewWidth, height = previewHeight;
-		decoder.execute(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				String text = null;
 				try {
 					PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-					Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
-					text = result.getText();
+					text = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
 				} catch (Exception e) {
 					// no code in this frame
-				} finally {
-					reader.reset();
 				}
 				final String found = text;
 				handler.post(new Runnable() {
@@ -226,7 +155,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 					}
 				});
 			}
-		});
+		}).start();
 	}
 
 	private void startDownload(String rawResult) {
@@ -237,14 +166,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			String[] names = parts[parts.length - 1].split("\\?");
 			if (names.length >= 1) {
 				File dir = new File(Environment.getExternalStorageDirectory(), "xxReader");
-				if (!dir.exists())
-					dir.mkdirs();
+				dir.mkdirs();
 				intent.putExtra("localfile", dir.getAbsolutePath() + File.separator + names[0]);
 				startActivityForResult(intent, 2001);
 				return;
 			}
 		}
-		Toast.makeText(this, R.string.invalid_qrcode, Toast.LENGTH_SHORT).show();
 		startCamera();
 	}
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -16,21 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.prilevo.download.DownloadActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
-import java.util.EnumMap;
-import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Downloads the extra "url" into a free name near the extra "localfile" and returns the saved
@@ -38,22 +32,16 @@ import java.util.Map;
  * shared shelf: DownloadActivity opens for "http://HOST" instead.
  */
 public class ResultActivity extends Activity {
-	private static final String TAG = ResultActivity.class.getSimpleName();
-	public static final String SHELF_SCHEME = "reader://";
-	private static final int CONNECT_TIMEOUT = 10000;
-	private static final int READ_TIMEOUT = 30000;
+	private static final String SHELF_SCHEME = "reader://";
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private volatile boolean mCancelled = false;
-	private TextView mStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String url = getIntent().getStringExtra("url");
-		String localfile = getIntent().getStringExtra("localfile");
+		final String url = getIntent().getStringExtra("url");
 
-		if (url != null && url.startsWith(SHELF_SCHEME)) {
+		if (url.startsWith(SHELF_SCHEME)) {
 			Intent intent = new Intent(this, DownloadActivity.class);
 			intent.putExtra("url", "http://" + url.substring(SHELF_SCHEME.length()));
 			startActivity(intent);
@@ -67,104 +55,45 @@ public class ResultActivity extends Activity {
 		root.setGravity(Gravity.CENTER);
 		root.setBackgroundColor(Color.WHITE);
 		root.addView(new ProgressBar(this));
-		mStatus = new TextView(this);
-		mStatus.setTextColor(Color.BLACK);
-		mStatus.setGravity(Gravity.CENTER);
-		mStatus.setPadding(32, 32, 32, 32);
-		mStatus.setText("正在下载\n" + url);
-		root.addView(mStatus);
+		TextView status = new TextView(this);
+		status.setTextColor(Color.BLACK);
+		status.setGravity(Gravity.CENTER);
+		status.setPadding(32, 32, 32, 32);
+		status.setText("正在下载\n" + url);
+		root.addView(status);
 		setContentView(root);
 
-		if (url == null || url.trim().isEmpty() || localfile == null || localfile.isEmpty()) {
-			done(null, "下载地址无效");
-			return;
-		}
-		final String source = url.trim();
-		final File target = targetFile(localfile);
+		final File target = new File(getNewFileName(getIntent().getStringExtra("localfile")));
 		new Thread(new Runnable() {
 			public void run() {
-				final String saved = download(source, target);
+				final String saved = download(url, target);
 				mHandler.post(new Runnable() {
 					public void run() {
-						done(saved, saved == null ? "下载失败：" + source : "下载完成：" + new File(saved).getName());
+						done(saved, saved == null ? "下载失败：" + url : "下载完成：" + target.getName());
 					}
 				});
 			}
-		}, "ResultActivity-download").start();
-	}
-
-	/** The free file to write: localfile itself, or "name(n).ext" beside it. */
-	private static File targetFile(String localfile) {
-		File file = new File(localfile);
-		if (localfile.endsWith(File.separator) || file.isDirectory())
-			file = new File(file, "download");
-		File dir = file.getParentFile();
-		if (dir != null && !dir.exists())
-			dir.mkdirs();
-		return new File(getNewFileName(file.getPath()));
+		}).start();
 	}
 
 	/** Writes url to target; returns its path, or null (and no file) on failure. */
-	private String download(String url, File target) {
-		File part = new File(target.getPath() + ".part");
-		InputStream in = null;
-		OutputStream out = null;
+	private static String download(String url, File target) {
 		try {
-			URLConnection conn = new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			if (conn instanceof HttpURLConnection
-					&& ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + ((HttpURLConnection) conn).getResponseCode());
-			in = conn.getInputStream();
-			out = new FileOutputStream(part);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				if (mCancelled)
-					throw new IOException("cancelled");
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			out = null;
-			// the name may have been taken meanwhile
-			File dest = target.exists() ? new File(getNewFileName(target.getPath())) : target;
-			if (!part.renameTo(dest))
-				throw new IOException("cannot rename to " + dest);
-			return dest.getPath();
+			FileUtils.copyURLToFile(new URL(url), target, 10000, 30000);
+			return target.getPath();
 		} catch (Exception e) {
-			Log.e(TAG, "download " + url + ": " + e);
-			part.delete();
+			target.delete();
 			return null;
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
 		}
 	}
 
 	private void done(String saved, String message) {
-		if (isFinishing() || isDestroyed())
-			return;
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent();
 		if (saved != null)
 			intent.putExtra("localfile", saved);
 		setResult(saved != null ? RESULT_OK : RESULT_CANCELED, intent);
 		finish();
-	}
-
-	@Override
-	protected void onDestroy() {
-		mCancelled = true;
-		super.onDestroy();
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		try {
-			if (c != null)
-				c.close();
-		} catch (IOException e) {
-		}
 	}
 
 	/**
@@ -191,40 +120,23 @@ public class ResultActivity extends Activity {
 	 * path, or "" when it cannot.
 	 */
 	public static String createImage(String text) {
-		if (text == null || text.isEmpty())
-			return "";
-		Bitmap bitmap = null;
 		try {
-			Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-			hints.put(EncodeHintType.MARGIN, 2);
-			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, hints);
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
 			int width = matrix.getWidth(), height = matrix.getHeight();
 			int[] pixels = new int[width * height];
 			for (int y = 0; y < height; y++)
 				for (int x = 0; x < width; x++)
 					pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+			Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 
 			File dir = new File(Environment.getExternalStorageDirectory(), "xxReader" + File.separator + ".qrcode");
-			if (!dir.exists() && !dir.mkdirs())
-				return "";
+			dir.mkdirs();
 			File file = new File(dir, "qr_" + Integer.toHexString(text.hashCode()) + ".png");
-			OutputStream out = new FileOutputStream(file);
-			try {
-				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
-					return "";
-			} finally {
-				out.close();
+			try (OutputStream out = new FileOutputStream(file)) {
+				return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file.getPath() : "";
 			}
-			return file.getPath();
 		} catch (Exception e) {
-			Log.e(TAG, "createImage: " + e);
 			return "";
-		} finally {
-			if (bitmap != null)
-				bitmap.recycle();
 		}
 	}
 }

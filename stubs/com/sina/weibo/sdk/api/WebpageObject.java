@@ -17,8 +17,6 @@ public class WebpageObject {
 
 	/** Keeps the picture as JPEG bytes, as the SDK does. */
 	public void setThumbImage(Bitmap bitmap) {
-		if (bitmap == null)
-			return;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 		thumbData = out.toByteArray();

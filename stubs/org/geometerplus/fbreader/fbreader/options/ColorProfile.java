@@ -2,24 +2,16 @@
 // "defaultLight" is the day profile the menu edits, "defaultDark" the night one.
 package org.geometerplus.fbreader.fbreader.options;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.geometerplus.zlibrary.core.options.ZLColorOption;
 import org.geometerplus.zlibrary.core.util.ZLColor;
 
 public class ColorProfile {
 	public static final String DAY = "defaultLight";
 	public static final String NIGHT = "defaultDark";
-	private static final Map<String, ColorProfile> ourProfiles = new HashMap<String, ColorProfile>();
 
-	public static synchronized ColorProfile get(String name) {
-		ColorProfile profile = ourProfiles.get(name);
-		if (profile == null) {
-			profile = new ColorProfile(name);
-			ourProfiles.put(name, profile);
-		}
-		return profile;
+	/** The options live in the preferences, so a new profile reads the stored colours. */
+	public static ColorProfile get(String name) {
+		return new ColorProfile(name);
 	}
 
 	public final ZLColorOption BackgroundOption;

@@ -1,5 +1,5 @@
 // Stands in for FBReader's org.geometerplus.zlibrary.core.filesystem.ZLFile (called members only):
-// a plain local file named by a "file://" URL or a path.
+// a plain local file named by a "file://" URL.
 package org.geometerplus.zlibrary.core.filesystem;
 
 import java.io.File;
@@ -11,15 +11,9 @@ public class ZLFile {
 		myPath = path;
 	}
 
-	/**
-	 * Takes "file://" + path (or a bare path); null for null or an empty path.
-	 */
+	/** Takes "file://" + path. */
 	public static ZLFile createFileByUrl(String url) {
-		if (url == null) {
-			return null;
-		}
-		String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
-		return path.isEmpty() ? null : new ZLFile(path);
+		return new ZLFile(url.substring("file://".length()));
 	}
 
 	public String getPath() {

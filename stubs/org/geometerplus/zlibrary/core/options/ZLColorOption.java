@@ -12,11 +12,7 @@ public class ZLColorOption extends ZLOption {
 	}
 
 	public ZLColor getValue() {
-		try {
-			return new ZLColor((int)Long.parseLong(getRaw(String.valueOf(myDefault.intValue()))));
-		} catch (NumberFormatException e) {
-			return myDefault;
-		}
+		return new ZLColor(Integer.parseInt(getRaw(String.valueOf(myDefault.intValue()))));
 	}
 
 	public void setValue(ZLColor value) {

@@ -11,11 +11,7 @@ public class ZLEnumOption<T extends Enum<T>> extends ZLOption {
 	}
 
 	public T getValue() {
-		try {
-			return Enum.valueOf(myDefault.getDeclaringClass(), getRaw(myDefault.name()));
-		} catch (IllegalArgumentException e) {
-			return myDefault;
-		}
+		return Enum.valueOf(myDefault.getDeclaringClass(), getRaw(myDefault.name()));
 	}
 
 	public void setValue(T value) {

@@ -11,22 +11,15 @@ public class ZLIntegerRangeOption extends ZLOption {
 		super(group, name);
 		MinValue = minValue;
 		MaxValue = maxValue;
-		myDefault = clamp(defaultValue);
-	}
-
-	private int clamp(int value) {
-		return Math.max(MinValue, Math.min(MaxValue, value));
+		myDefault = defaultValue;
 	}
 
 	public int getValue() {
-		try {
-			return clamp(Integer.parseInt(getRaw(String.valueOf(myDefault))));
-		} catch (NumberFormatException e) {
-			return myDefault;
-		}
+		return Integer.parseInt(getRaw(String.valueOf(myDefault)));
 	}
 
+	/** A value outside the range is stored as the nearest end. */
 	public void setValue(int value) {
-		setRaw(String.valueOf(clamp(value)));
+		setRaw(String.valueOf(Math.max(MinValue, Math.min(MaxValue, value))));
 	}
 }

@@ -5,39 +5,30 @@ package org.geometerplus.zlibrary.core.options;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public abstract class ZLOption {
-	private static Context ourContext;
-	protected final String myKey;
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
-	/** FBReaderApp hands its Context here; without one, options keep their defaults. */
-	public static void setContext(Context context) {
-		ourContext = context != null && context.getApplicationContext() != null
-				? context.getApplicationContext() : context;
-	}
+public abstract class ZLOption {
+	private final String myKey;
 
 	protected ZLOption(String group, String name) {
 		myKey = group + ":" + name;
 	}
 
-	protected static SharedPreferences preferences() {
-		return ourContext == null ? null : ourContext.getSharedPreferences("zloptions", Context.MODE_PRIVATE);
+	/** The preferences of the Context that FBReaderApp holds. */
+	private static SharedPreferences preferences() {
+		return FBReaderApp.Instance().getContext().getSharedPreferences("zloptions", Context.MODE_PRIVATE);
 	}
 
 	/** True once a value was stored. */
 	public boolean isSet() {
-		final SharedPreferences prefs = preferences();
-		return prefs != null && prefs.contains(myKey);
+		return preferences().contains(myKey);
 	}
 
 	protected String getRaw(String defaultValue) {
-		final SharedPreferences prefs = preferences();
-		return prefs == null ? defaultValue : prefs.getString(myKey, defaultValue);
+		return preferences().getString(myKey, defaultValue);
 	}
 
 	protected void setRaw(String value) {
-		final SharedPreferences prefs = preferences();
-		if (prefs != null) {
-			prefs.edit().putString(myKey, value).apply();
-		}
+		preferences().edit().putString(myKey, value).apply();
 	}
 }

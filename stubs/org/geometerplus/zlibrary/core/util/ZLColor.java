@@ -3,20 +3,16 @@
 package org.geometerplus.zlibrary.core.util;
 
 public final class ZLColor {
-	public final short Red;
-	public final short Green;
-	public final short Blue;
+	private final int myValue;
 
 	/** Takes an Android colour int; its alpha is dropped. */
 	public ZLColor(int argb) {
-		Red = (short)((argb >> 16) & 0xFF);
-		Green = (short)((argb >> 8) & 0xFF);
-		Blue = (short)(argb & 0xFF);
+		myValue = 0xFF000000 | argb;
 	}
 
 	/** The Android colour int, fully opaque. */
 	public int intValue() {
-		return 0xFF000000 | (Red << 16) | (Green << 8) | Blue;
+		return myValue;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class Chapter {
 
 	public static Chapter valueof(Cpt cpt) {
 		// A tab inside the title would split the entry wrongly.
-		return new Chapter(cpt.index, cpt.chapter == null ? "" : cpt.chapter.replace('\t', ' '));
+		return new Chapter(cpt.index, cpt.chapter.replace('\t', ' '));
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	@Override
-	public synchronized void insertThread(ThreadInfo info) {
+	public void insertThread(ThreadInfo info) {
 		ContentValues values = new ContentValues();
 		values.put("thread_id", info.getId());
 		values.put("url", info.getUrl());
@@ -60,12 +60,12 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	@Override
-	public synchronized void deleteThread(String url) {
+	public void deleteThread(String url) {
 		mDb.delete("thread_info", "url = ?", new String[] { url });
 	}
 
 	@Override
-	public synchronized void updateThread(String url, int thread_id, long finished) {
+	public void updateThread(String url, int thread_id, long finished) {
 		ContentValues values = new ContentValues();
 		values.put("finished", finished);
 		mDb.update("thread_info", values, "url = ? and thread_id = ?",
@@ -73,7 +73,7 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	@Override
-	public synchronized List<ThreadInfo> getThreadInfos(String url, String fileName) {
+	public List<ThreadInfo> getThreadInfos(String url, String fileName) {
 		List<ThreadInfo> list = new ArrayList<ThreadInfo>();
 		Cursor cursor = mDb.rawQuery("select thread_id, range_start, range_end, finished from thread_info "
 				+ "where url = ? and file_name = ? order by thread_id", new String[] { url, fileName });
@@ -89,7 +89,7 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	@Override
-	public synchronized boolean isExists(String url, int thread_id) {
+	public boolean isExists(String url, int thread_id) {
 		Cursor cursor = mDb.rawQuery("select 1 from thread_info where url = ? and thread_id = ?",
 				new String[] { url, String.valueOf(thread_id) });
 		try {

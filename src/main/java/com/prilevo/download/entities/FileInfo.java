@@ -35,25 +35,21 @@ public class FileInfo implements Parcelable {
 	}
 
 	public FileInfo(JSONObject json) throws JSONException {
-		this(json.getString("id"), json.optString("url"), json.getString("fileName"),
-				json.optLong("length"), json.optInt("finished"), json.getString("path"));
+		this(json.getString("id"), null, json.getString("fileName"), json.optLong("length"), 0,
+				json.getString("path"));
 	}
 
 	public JSONObject toJSON() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("id", id);
-		json.put("url", url);
 		json.put("fileName", fileName);
 		json.put("length", length);
-		json.put("finished", finished);
 		json.put("path", path);
 		return json;
 	}
 
 	/** The extension with its dot (".txt"), or "" when the name has none. */
 	public static String getExtensionName(String path) {
-		if (path == null)
-			return "";
 		int slash = path.lastIndexOf('/');
 		int dot = path.lastIndexOf('.');
 		return dot > slash + 1 ? path.substring(dot) : "";

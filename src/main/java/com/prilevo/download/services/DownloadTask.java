@@ -2,7 +2,6 @@ package com.prilevo.download.services;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.prilevo.download.db.ThreadDAO;
 import com.prilevo.download.db.ThreadDAOImpl;
@@ -36,14 +35,13 @@ public class DownloadTask {
 	private long mFinished = 0;
 	private int mPercent = -1;
 	private boolean mCompleted = false;
-	private boolean mFailed = false;
 	private volatile boolean mIsPause = false;
 	private volatile boolean mIsCancel = false;
 
 	public DownloadTask(DownloadService service, FileInfo fileInfo, int threads) {
 		mService = service;
 		mFileInfo = fileInfo;
-		mThreadCount = Math.max(1, threads);
+		mThreadCount = threads;
 		mDao = new ThreadDAOImpl(service);
 	}
 
@@ -85,14 +83,12 @@ public class DownloadTask {
 
 	private synchronized void dropProgress() {
 		mDao.deleteThread(mFileInfo.getUrl());
-		if (mFileInfo.getSavedPath() != null)
-			new File(mFileInfo.getSavedPath()).delete();
+		new File(mFileInfo.getSavedPath()).delete();
 	}
 
 	private synchronized void addProgress(int bytes) {
 		mFinished += bytes;
-		long length = mFileInfo.getLength();
-		int percent = length > 0 ? (int) (mFinished * 100 / length) : 100;
+		int percent = (int) (mFinished * 100 / mFileInfo.getLength());
 		if (percent != mPercent && !mIsCancel) {
 			mPercent = percent;
 			mFileInfo.setFinished(percent);
@@ -120,14 +116,12 @@ public class DownloadTask {
 		mService.sendBroadcast(intent);
 	}
 
-	private synchronized void fail(IOException e) {
-		Log.d("DownloadTask", "download failed: " + mFileInfo.getUrl(), e);
-		// the other threads stop as on a pause, keeping their progress
+	/** The first failure stops the other threads as a pause does, keeping their progress. */
+	private synchronized void fail() {
+		if (mIsPause)
+			return;
 		mIsPause = true;
-		if (!mFailed) {
-			mFailed = true;
-			mService.sendBroadcast(new Intent(DownloadService.ACTION_CONNECT_ERROR));
-		}
+		mService.sendBroadcast(new Intent(DownloadService.ACTION_CONNECT_ERROR));
 	}
 
 	private class DownloadThread implements Runnable {
@@ -140,43 +134,25 @@ public class DownloadTask {
 
 		@Override
 		public void run() {
-			HttpURLConnection conn = null;
-			InputStream in = null;
-			RandomAccessFile raf = null;
 			long end = mInfo.getEnd();
 			long pos = mInfo.getStart() + mInfo.getFinished();
 			try {
 				if (pos <= end && !mIsPause && !mIsCancel) {
-					conn = (HttpURLConnection) new URL(mInfo.getUrl()).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(mInfo.getUrl()).openConnection();
 					conn.setConnectTimeout(3000);
 					conn.setReadTimeout(10000);
 					conn.setRequestProperty("Range", "bytes=" + pos + "-" + end);
-					int code = conn.getResponseCode();
-					if (code != HttpURLConnection.HTTP_PARTIAL && code != HttpURLConnection.HTTP_OK)
-						throw new IOException("HTTP " + code);
-					in = conn.getInputStream();
-					// a server that ignores Range sends the whole file
-					for (long skip = code == HttpURLConnection.HTTP_OK ? pos : 0; skip > 0; ) {
-						long n = in.skip(skip);
-						if (n <= 0)
-							throw new IOException("short body");
-						skip -= n;
-					}
-					raf = new RandomAccessFile(mInfo.getFileName(), "rw");
-					raf.seek(pos);
-					byte[] buffer = new byte[8192];
-					long lastSave = System.currentTimeMillis();
-					int n;
-					while (pos <= end && (n = in.read(buffer, 0, (int) Math.min(buffer.length, end - pos + 1))) != -1) {
-						raf.write(buffer, 0, n);
-						pos += n;
-						mInfo.setFinished(pos - mInfo.getStart());
-						addProgress(n);
-						if (mIsPause || mIsCancel)
-							break;
-						if (System.currentTimeMillis() - lastSave > 500) {
-							mDao.updateThread(mInfo.getUrl(), mInfo.getId(), mInfo.getFinished());
-							lastSave = System.currentTimeMillis();
+					try (InputStream in = conn.getInputStream();
+							RandomAccessFile raf = new RandomAccessFile(mInfo.getFileName(), "rw")) {
+						raf.seek(pos);
+						byte[] buffer = new byte[8192];
+						int n;
+						while (pos <= end && !mIsPause && !mIsCancel
+								&& (n = in.read(buffer, 0, (int) Math.min(buffer.length, end - pos + 1))) != -1) {
+							raf.write(buffer, 0, n);
+							pos += n;
+							mInfo.setFinished(pos - mInfo.getStart());
+							addProgress(n);
 						}
 					}
 				}
@@ -192,20 +168,9 @@ public class DownloadTask {
 			} catch (IOException e) {
 				if (!mIsCancel) {
 					mDao.updateThread(mInfo.getUrl(), mInfo.getId(), mInfo.getFinished());
-					if (!mIsPause)
-						fail(e);
+					fail();
 				}
 			} finally {
-				try {
-					if (in != null)
-						in.close();
-					if (raf != null)
-						raf.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (conn != null)
-					conn.disconnect();
 				if (mIsCancel)
 					dropProgress();
 			}

@@ -7,10 +7,6 @@ public class FileKit {
 	 * Deletes one file; false when there is none or it cannot be deleted.
 	 */
 	public static boolean deleteFile(String path) {
-		if (path == null) {
-			return false;
-		}
-		final File file = new File(path);
-		return file.isFile() && file.delete();
+		return new File(path).delete();
 	}
 }

@@ -9,11 +9,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class MyStatistics {
 
-	/** Event id of the start report (报活: "the app is alive"). */
-	public static final String EVENT_BAOHUO = "baohuo";
-
-	/** Reports one start of the app. */
+	/** Reports one start of the app (报活: "the app is alive"). */
 	public static void statBaohuo(Context context) {
-		MobclickAgent.onEvent(context.getApplicationContext(), EVENT_BAOHUO);
+		MobclickAgent.onEvent(context, "baohuo");
 	}
 }

@@ -9,8 +9,7 @@ import com.sina.weibo.sdk.exception.WeiboShareException;
  * Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.share.WeiboShareSDK. The Weibo client
  * cannot run here: the API answers as when it is not installed, and its environment check throws.
  * Only a test's own {@link #setInstalledForTests} makes a client "installed" with that API level;
- * requests then go to {@link #lastRequest}, and handleWeiboResponse reads the intent's
- * "_weibo_resp_errcode" / "_weibo_resp_errstr".
+ * requests then go to {@link #lastRequest}. No client answers, so there is never a response.
  */
 public class WeiboShareSDK {
 	public static final String NOT_INSTALLED = "微博客户端未安装";
@@ -66,13 +65,7 @@ public class WeiboShareSDK {
 
 			@Override
 			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-				if (sSupportApi <= 0 || intent == null || !intent.hasExtra("_weibo_resp_errcode"))
-					return false;
-				BaseResponse resp = new BaseResponse();
-				resp.errCode = intent.getIntExtra("_weibo_resp_errcode", 2);
-				resp.errMsg = intent.getStringExtra("_weibo_resp_errstr");
-				handler.onResponse(resp);
-				return true;
+				return false;
 			}
 		};
 	}

@@ -17,17 +17,15 @@ public class ZLAndroidWidget extends View {
 	}
 
 	private ZLTextView textView() {
-		final FBReaderApp app = FBReaderApp.Instance();
-		return app != null ? app.getTextView() : null;
+		return FBReaderApp.Instance().getTextView();
 	}
 
 	/** A new size lays the page out again (after this layout pass). */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		final ZLTextView view = textView();
-		if (view != null && w > 0 && h > 0) {
-			view.setSize(w, h, getResources().getDisplayMetrics().scaledDensity);
+		if (w > 0 && h > 0) {
+			textView().setSize(w, h, getResources().getDisplayMetrics().scaledDensity);
 			post(new Runnable() {
 				public void run() {
 					invalidate();
@@ -39,21 +37,16 @@ public class ZLAndroidWidget extends View {
 	/** Lays out the page now if it is to be laid out again, so that it is ready for the draw. */
 	@Override
 	public void invalidate() {
-		final ZLTextView view = textView();
-		if (view != null && getWidth() > 0) {
-			view.preparePage();
+		if (getWidth() > 0) {
+			textView().preparePage();
 		}
 		super.invalidate();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		final ZLTextView view = textView();
-		if (view == null) {
-			return;
-		}
 		final ColorProfile profile = FBReaderApp.Instance().getColorProfile();
-		view.paint(canvas, profile.BackgroundOption.getValue().intValue(), profile.RegularTextOption.getValue().intValue());
+		textView().paint(canvas, profile.BackgroundOption.getValue().intValue(), profile.RegularTextOption.getValue().intValue());
 	}
 
 	/** Nothing is cached beside the text view's page, so this only repaints. */

@@ -8,15 +8,7 @@ import android.widget.GridView;
  * The shelf's grid of book tiles.
  */
 public class BookGridView extends GridView {
-	public BookGridView(Context context) {
-		super(context);
-	}
-
 	public BookGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BookGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

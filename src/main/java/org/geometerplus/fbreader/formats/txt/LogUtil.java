@@ -11,7 +11,6 @@ import java.util.Map;
 public class LogUtil {
 	private static final String TAG = "TxtPlugin";
 	private static final Map<String, Long> startMillis = new HashMap<String, Long>();
-	private static final Map<String, Long> startNanos = new HashMap<String, Long>();
 
 	public static void writefile(String message) {
 		Log.d(TAG, message.trim());
@@ -28,15 +27,12 @@ public class LogUtil {
 		}
 	}
 
-	public static synchronized void startTime(String tag) {
-		startNanos.put(tag, System.nanoTime());
+	public static void startTime(String tag) {
+		startTimeMillis(tag);
 	}
 
-	public static synchronized void endTime(String tag) {
-		final Long start = startNanos.remove(tag);
-		if (start != null) {
-			Log.d(TAG, tag + " took " + (System.nanoTime() - start) / 1000 + " us");
-		}
+	public static void endTime(String tag) {
+		endTimeMillis(tag);
 	}
 
 	/** A case the paging code does not expect. */
