@@ -6,12 +6,15 @@ import static reader.ReaderSupport.*;
 import com.normeren.xxreader.R;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.fbreader.book.Book;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Rules of the paging and chapter code, and a book without chapter lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,28 @@ public class PagingRulesTest {
 		assertTrue(page(reader).contains(second.split("\n")[0]));
 		turnAll(reader, 0.1f);
 		assertEquals(flat(novel(false)), flat(String.join("", turnAll(reader, 0.9f))));
+	}
+
+	@Test
+	public void bookWithoutIndentPagesOnce() throws Exception {
+		String text = "第一章 秋\n" + "山中的夜格外清冷。".repeat(200) + "\n第二章 冬\n" + "雪落无声。".repeat(60) + "\n";
+		Book book = shelve("无缩进.txt", text, "GBK");
+		chapters(book);
+		ActivityController<FBReader> c = open(book);
+		FBReader reader = c.get();
+		List<String> forward = turnAll(reader, 0.9f);
+		assertEquals(flat(text), flat(String.join("", forward)));
+		assertTrue(footer(reader).endsWith(" " + forward.size() + "/" + forward.size()));
+		List<String> back = turnAll(reader, 0.1f);
+		Collections.reverse(back);
+		assertEquals(forward, back);
+		for (int i = 0; i < 3; i++) tap(reader, 0.9f);
+		c.pause().stop().destroy();
+		reader = open(book).get();
+		assertEquals(forward.get(3), page(reader));
+		back = turnAll(reader, 0.1f);
+		Collections.reverse(back);
+		assertEquals(forward.subList(0, 4), back);
 	}
 
 	@Test

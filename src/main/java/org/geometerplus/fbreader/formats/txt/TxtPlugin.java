@@ -490,8 +490,9 @@ public class TxtPlugin extends FormatPlugin{
 				if(laststringindex>=allString.size())laststringindex=allString.size()-1;
 				// With indent on, display text has two full-width spaces in place of spacelength
 				// stripped chars. Example: cut at 12 with spacelength 0 maps back to source offset
-				// 10.
-				if((allString.size()>0)&&(allString.get(laststringindex)!=null)&&myViewOptions.SegmentIndent.getValue()&&(StringOffset+allString.get(laststringindex).spacelength>=2))
+				// 10. A line continued from the page before is shown without the indent, so a
+				// one-line page that starts mid-line takes no correction.
+				if((allString.size()>0)&&(allString.get(laststringindex)!=null)&&myViewOptions.SegmentIndent.getValue()&&(StringOffset+allString.get(laststringindex).spacelength>=2)&&(lastPageinfo.StringIndexFinish>lastPageinfo.StringIndexStart||lastPageinfo.LastPageStringOffset==0))
 					StringOffset-=(2-allString.get(laststringindex).spacelength);
 				lastPageinfo.NextPageStringOffset=StringOffset;
 				// On a one-line page the cut is relative to text that began at
@@ -526,7 +527,8 @@ public class TxtPlugin extends FormatPlugin{
 			if(allPage.get(i).PageIndex==PageNumber){
 				lastPageinfo=allPage.get(i);
 				lastPageinfo.StringIndexStart=lastPageinfo.StringIndexFinish-StringCount+1;
-				lastPageinfo.LastPageStringOffset=myViewOptions.SegmentIndent.getValue()?StringOffset-(2-allString.get(lastPageinfo.StringIndexStart).spacelength):StringOffset;
+				// The indent correction applies to a cut top line; one shown whole starts at 0.
+				lastPageinfo.LastPageStringOffset=myViewOptions.SegmentIndent.getValue()&&StringOffset>0?StringOffset-(2-allString.get(lastPageinfo.StringIndexStart).spacelength):StringOffset;
 				lastPageinfo.Verify();
 				setPageOffset(lastPageinfo);
 				allPage.set(i, lastPageinfo);
