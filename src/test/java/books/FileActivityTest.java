@@ -110,6 +110,11 @@ public class FileActivityTest {
 		File newer = Shelf.file("notes/new.txt", 20);
 		newer.setLastModified(a.lastModified() + 60000);
 		Shelf.file("notes/error_log.txt", 20);
+		// the top of storage is level 0: Android/ is skipped, and its 200+ entries are still read
+		Shelf.file("Android/data/some.app/cache.txt", 12);
+		File big = Shelf.file("我的小说/大部头.txt", 18);
+		big.setLastModified(a.lastModified() + 30000);
+		for (int i = 0; i < 200; i++) new File(a.getParentFile().getParentFile(), "dir" + i).mkdir();
 		FileActivity act = browse();
 		act.findViewById(R.id.tabtitle_scan).performClick();
 		List<File> found = act.list_scan_item_view_adapter.files;
@@ -118,8 +123,8 @@ public class FileActivityTest {
 		Shelf.await(() -> act.list_scan_item_view_adapter.file_infos != null, 0);
 		assertTrue(found.toString(), found.contains(mine) && found.contains(b));
 		Shelf.await(() -> "搜索完成！".equals(ShadowToast.getTextOfLatestToast()), 500);
-		Shelf.await(() -> found.size() == 2 && !found.contains(mine), 500);
-		assertEquals(new ArrayList<File>(List.of(newer, a)), new ArrayList<File>(found));
+		Shelf.await(() -> found.size() == 3 && !found.contains(mine), 500);
+		assertEquals(new ArrayList<File>(List.of(newer, big, a)), new ArrayList<File>(found));
 		assertEquals("MyNovels|", ReaderOptions.Instance.disk_scan_white_list.get());
 	}
 }

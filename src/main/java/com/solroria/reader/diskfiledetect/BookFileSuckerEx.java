@@ -49,7 +49,7 @@ public class BookFileSuckerEx
 		{
 			public void run()
 			{
-				suckConcomitantly(dir, level + 1);
+				suckConcomitantly(dir, level);
 				if (executor_task_count.decrementAndGet() <= 0)
 				{
 					// After shutdown the pool rejects new tasks, so one instance can run only one
