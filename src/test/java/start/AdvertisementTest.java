@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.normeren.xxreader.AdvertisementActivity;
 import com.normeren.xxreader.R;
 import com.normeren.xxreader.StartViewPagerActivity;
 import com.prilevo.happyreader.BookCityActivity;
 import com.solroria.reader.ui.MainActivity;
+
+import java.time.Duration;
 
 import org.geometerplus.android.util.ADConfig;
 import org.junit.After;
@@ -61,13 +65,31 @@ public class AdvertisementTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, ad.findViewById(R.id.iv_logo).getVisibility());
+		web.loadUrl(base + "bookcity"); // a link tapped in the ad starts a second page
 		StartSupport.next(ad, MainActivity.class); // 2 s after the page shows
 
 		BookCityActivity city = Robolectric.buildActivity(BookCityActivity.class).setup().get();
 		assertEquals(base + "bookcity", shadowOf((WebView) city.findViewById(R.id.bookcityView)).getLastLoadedUrl());
+		assertEquals(base + "bookcity", ((EditText) city.findViewById(R.id.url)).getText().toString());
 		WebView cityAd = city.findViewById(R.id.bookcity_adwebview);
 		StartSupport.waitFor(() -> shadowOf(cityAd).getLastLoadedUrl() != null);
 		assertEquals(base + "bookcity_ad", shadowOf(cityAd).getLastLoadedUrl());
+	}
+
+	@Test
+	public void slowAdPageOpensOneShelf() throws Exception {
+		s.startServer();
+		AdvertisementActivity ad = launch("http://127.0.0.1:" + s.port + "/ad");
+		WebView web = ad.findViewById(R.id.webview);
+		StartSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		StartSupport.next(ad, MainActivity.class); // 3 s without the page finishing
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, web.getVisibility());
+		assertNull(shadowOf(ad).getNextStartedActivity());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -152,7 +153,7 @@ public class AdvertisementActivity extends BaseActivity {
 	};
 
 	WebViewClient webViewClient = new WebViewClient() {
-		final Timer timer = new Timer();
+		Timer timer = new Timer();
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -175,6 +176,7 @@ public class AdvertisementActivity extends BaseActivity {
 					handlerGetADURL.obtainMessage(1).sendToTarget();
 				}
 			};
+			timer = new Timer(); // onPageFinished cancels the timer, so each page start gets its own
 			timer.schedule(timerTask, 3000);
 
 		}
@@ -224,6 +226,7 @@ public class AdvertisementActivity extends BaseActivity {
 	private void gotoMain() {
 		Intent intent = new Intent(AdvertisementActivity.this,
 				MainActivity.class);
+		isGoingMain = true;
 		startActivity(intent);
 		finish();
 	}
@@ -235,10 +238,12 @@ public class AdvertisementActivity extends BaseActivity {
 			mContxt = c;
 		}
 
+		@JavascriptInterface
 		public void closeme() {
 			gotoMain();
 		}
 
+		@JavascriptInterface
 		public void showURL(String url) {
 			Uri uriUrl = Uri.parse(url);
 			Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);

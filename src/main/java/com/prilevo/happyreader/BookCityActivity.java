@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -120,7 +121,6 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
     findViewById(R.id.searchbtn).setOnClickListener(this);
     findViewById(R.id.deletebtn).setOnClickListener(this);
     editText.setOnClickListener(this);
-    editText.setText(homepageurl);
 
     // 初始化广告图片网页视图
     webViewAd = (WebView) findViewById(R.id.bookcity_adwebview);
@@ -161,6 +161,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
         webViewAd.setVisibility(View.GONE);
       }
     }
+    editText.setText(homepageurl);
     // 初始化WebView
     webViewExtend = (WebViewExtend) findViewById(R.id.bookcityView);
     webViewExtend.setView(findViewById(R.id.rerlative_address));
@@ -748,11 +749,13 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 关闭弹出的广告信息
+    @JavascriptInterface
     public void closeme() {
       webViewAd.setVisibility(View.GONE);
     }
 
     // 打开链接
+    @JavascriptInterface
     public void showURL(String url) {
       Uri uriUrl = Uri.parse(url);
       Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
