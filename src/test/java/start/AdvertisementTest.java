@@ -65,8 +65,11 @@ public class AdvertisementTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, ad.findViewById(R.id.iv_logo).getVisibility());
-		web.loadUrl(base + "bookcity"); // a link tapped in the ad starts a second page
+		shadowOf(web).getWebViewClient().onPageStarted(web, base + "bookcity", null); // a tapped link's slow page
 		StartSupport.next(ad, MainActivity.class); // 2 s after the page shows
+		Thread.sleep(1500); // past the link's 3 s load timeout
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(ad).getNextStartedActivity()); // the shelf opens once
 
 		BookCityActivity city = Robolectric.buildActivity(BookCityActivity.class).setup().get();
 		assertEquals(base + "bookcity", shadowOf((WebView) city.findViewById(R.id.bookcityView)).getLastLoadedUrl());

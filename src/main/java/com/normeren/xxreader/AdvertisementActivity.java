@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.io.IOUtils;
 import org.geometerplus.android.util.ADConfig;
 import org.geometerplus.android.util.AndroidInfoUtils;
 import org.geometerplus.android.util.MyHttpClient;
@@ -50,7 +51,9 @@ public class AdvertisementActivity extends BaseActivity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		IOUtils.closeQuietly(is);
+		return bitmap;
 	}
 
 	@Override
@@ -126,7 +129,7 @@ public class AdvertisementActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 1:
-				if (webView.getProgress() < 100) {
+				if (webView.getProgress() < 100 && !isGoingMain) { // not once the ad shows or the shelf opens
 					gotoMain();
 				}
 				break;
@@ -174,8 +177,10 @@ public class AdvertisementActivity extends BaseActivity {
 				@Override
 				public void run() {
 					handlerGetADURL.obtainMessage(1).sendToTarget();
+					timer.cancel();
 				}
 			};
+			timer.cancel(); // the timer of a page that never finished
 			timer = new Timer(); // onPageFinished cancels the timer, so each page start gets its own
 			timer.schedule(timerTask, 3000);
 
@@ -190,11 +195,12 @@ public class AdvertisementActivity extends BaseActivity {
 				isGoingMain = true;
 				ivLogo.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handlerGetADURL.obtainMessage(2).sendToTarget();
+						t.cancel();
 					}
 				}, 2000);
 			}

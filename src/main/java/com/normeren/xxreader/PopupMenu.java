@@ -872,17 +872,17 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
   						font_size_enlarge_timer = new Timer(); //创建新定时器,延迟500毫秒后每隔100毫秒发送1次
   					}
   					// A new task is scheduled on each press. The timer is cancelled and dropped
-  					// only on ACTION_UP.
+  					// on ACTION_UP or ACTION_CANCEL.
   					font_size_enlarge_timer.schedule(new FontSizeEnlargeTask(), 500, 100);
 			}
-			else if(event.getAction() == MotionEvent.ACTION_UP) //抬起
+			else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) //抬起
 			{
 				font_size_enlarge_timer.cancel(); //释放定时器
 				font_size_enlarge_timer = null; //赋空值
 			}
 			// Returning false leaves the event to the click listener, so a quick tap still changes
 			// the size once through onClick. Holding past 500 ms adds a further step every 100 ms
-			// until ACTION_UP.
+			// until ACTION_UP or ACTION_CANCEL.
 			return false;
 		}
 	}
@@ -903,7 +903,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 				}
 				font_size_narrow_timer.schedule(new FontSizeNarrowTask(), 500, 100);
 			}
-			else if(event.getAction() == MotionEvent.ACTION_UP) //抬起
+			else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) //抬起
 			{
 				font_size_narrow_timer.cancel(); //释放定时器
 				font_size_narrow_timer = null; //赋空值

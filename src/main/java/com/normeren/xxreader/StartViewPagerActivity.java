@@ -25,7 +25,6 @@ import com.solroria.reader.ui.MainActivity;
 import com.prilevo.download.services.DownloadService;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +32,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.book.BookCollection;
 import org.geometerplus.fbreader.book.IBookCollection;
@@ -152,13 +152,15 @@ public class StartViewPagerActivity extends BaseActivity implements
 			myCollection.saveBook(selectedBook);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
-	private void copyFdToFile(InputStream in, File outFile) {
+	private void copyFdToFile(InputStream in, File outFile) throws IOException {
 
+		OutputStream out = new FileOutputStream(outFile);
 		try {
-			OutputStream out = new FileOutputStream(outFile);
 			byte[] buffer = new byte[1024];
 			int readsize = 0;
 			while ((readsize = in.read(buffer)) != -1) {
@@ -167,12 +169,8 @@ public class StartViewPagerActivity extends BaseActivity implements
 			}
 			in.close();
 			out.flush();
+		} finally {
 			out.close();
-
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 	}
@@ -218,8 +216,10 @@ public class StartViewPagerActivity extends BaseActivity implements
 		case MotionEvent.ACTION_DOWN:
 			lastX = (int) event.getX();
 
-			// On the last page a touch-down alone opens MainActivity.
-			if (currentIndex == size - 1) {
+			// On the last page a touch-down alone opens MainActivity; locker keeps the move below from
+			// opening it again.
+			if (currentIndex == size - 1 && locker) {
+				locker = false;
 				gotoMain();
 			}
 
