@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.geometerplus.android.util.ADConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +60,10 @@ public class BookCityTest {
 		assertEquals("http://abc.com", bar.getText().toString());
 		assertEquals("http://www.qq.com", go(city, "www.qq.com"));
 		assertEquals("http://example.org/a", go(city, "http://example.org/a"));
+		assertEquals("https://example.org/b", go(city, "https://example.org/b"));
 		assertEquals(HOME, go(city, "")); // an empty bar loads the home page
 		city.findViewById(R.id.go_back).performClick();
-		assertEquals("http://example.org/a", web.getOriginalUrl());
+		assertEquals("https://example.org/b", web.getOriginalUrl());
 		city.findViewById(R.id.go_forward).performClick();
 		assertEquals(HOME, web.getOriginalUrl());
 		bar.setText("abc");
@@ -80,16 +82,32 @@ public class BookCityTest {
 		city.findViewById(R.id.url).performClick();
 		ListView list = city.findViewById(R.id.list_view_search);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		city.onBackPressed(); // folds the widened bar only
 		assertFalse(city.isFinishing());
+		assertEquals(View.GONE, list.getVisibility());
+		city.findViewById(R.id.url).performClick(); // the folded bar offers the history again
+		assertEquals(View.VISIBLE, list.getVisibility());
+		city.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		city.onBackPressed(); // no page to go back to: closes the city
 		assertTrue(city.isFinishing());
 
 		city = Robolectric.buildActivity(BookCityActivity.class).setup().get();
-		city.findViewById(R.id.stop).performClick(); // stops loading and closes the city
+		city.findViewById(R.id.stop).performClick(); // stops loading only
+		assertFalse(city.isFinishing());
+		city.findViewById(R.id.close).performClick();
 		assertTrue(city.isFinishing());
+	}
+
+	@Test
+	public void malformedAdAddressHidesAd() throws Exception {
+		AdvertisementActivity.ADConfigs.clear();
+		AdvertisementActivity.ADConfigs.add(new ADConfig("start_ad", false, ""));
+		AdvertisementActivity.ADConfigs.add(new ADConfig("homepage", false, ""));
+		AdvertisementActivity.ADConfigs.add(new ADConfig("bookcity_ad", true, "127.0.0.1/ad")); // no scheme
+		BookCityActivity city = Robolectric.buildActivity(BookCityActivity.class).setup().get();
+		StartSupport.waitFor(() -> city.findViewById(R.id.bookcity_adwebview).getVisibility() == View.GONE);
 	}
 }

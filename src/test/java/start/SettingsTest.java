@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** FunctionActivity's settings: the set row, the minutes dialogs, no-footer, after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class SettingsTest {
 
 	/** Taps the row, types text in the minutes dialog and taps OK (or cancel). */
 	private static void type(Activity a, int row, String text, boolean ok) {
-		a.findViewById(row).performClick();
+		if (row != 0) a.findViewById(row).performClick(); // 0: the dialog is open already
 		shadowOf(Looper.getMainLooper()).idle();
 		java.util.List<android.app.Fragment> shown = a.getFragmentManager().getFragments();
 		DialogFragment dlg = (DialogFragment) shown.get(shown.size() - 1);
@@ -79,5 +80,15 @@ public class SettingsTest {
 		assertEquals(nonuse, val(again, R.id.set_minutes_eyeprotect));
 		again.findViewById(R.id.set_no_readfooter).performClick();
 		assertFalse(ReaderOptions.Instance.read_no_footer.get());
+	}
+
+	@Test
+	public void dialogKeepsItsRowAcrossRotation() {
+		ActivityController<FunctionActivity> c = Robolectric.buildActivity(FunctionActivity.class).setup();
+		c.get().findViewById(R.id.set_minutes_closescreen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		type(c.get(), 0, "7", true);
+		assertEquals(7, ReaderOptions.Instance.minutes_for_close_screen.get().intValue());
 	}
 }

@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
@@ -117,7 +116,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
     findViewById(R.id.go_forward).setOnClickListener(this);
     findViewById(R.id.stop).setOnClickListener(this);
     findViewById(R.id.homepage).setOnClickListener(this);
-    findViewById(R.id.stop).setOnClickListener(this);
+    findViewById(R.id.close).setOnClickListener(this);
     findViewById(R.id.searchbtn).setOnClickListener(this);
     findViewById(R.id.deletebtn).setOnClickListener(this);
     editText.setOnClickListener(this);
@@ -262,7 +261,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
       editText.setText("");
     }
     // 关闭书城
-    if (v.getId() == R.id.stop) {
+    if (v.getId() == R.id.close) {
       finish();
     }
     // 点击了地址输入框
@@ -352,13 +351,12 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
     if (urlString != "" && urlString.length() != 0) {
       // 添加历史记录
       if (items.contains(urlString) != true) {
-        items.add(urlString);
-        Collections.reverse(items);
+        items.add(0, urlString);
       }
       // 两个字符串：.com和http://.缺少http://前缀时补全
       String comString = ".com";
-      boolean isHaveHttpPrefix = urlString.startsWith("http://");
-      boolean isHaveComSuffix = urlString.endsWith(comString);
+      boolean isHaveHttpPrefix = urlString.startsWith("http://") || urlString.startsWith("https://");
+      boolean isHaveComSuffix = urlString.endsWith(comString) || urlString.contains(".");
       if (isHaveHttpPrefix == false) {
         if (isHaveComSuffix == false) {
           urlString += comString;
@@ -523,6 +521,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
    * "还原地址输入框尺寸".
    */
   private void returnPrimaryEditSize() {
+    editText.setOnClickListener(this); // the widened bar had its own listener
     findViewById(R.id.stop).setVisibility(View.VISIBLE);
     findViewById(R.id.homepage).setVisibility(View.VISIBLE);
     findViewById(R.id.go_back).setVisibility(View.VISIBLE);
@@ -648,7 +647,9 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
       int response = conn.getResponseCode();
       RESPONSE_CODE = response;
     } finally {
-      conn.disconnect();
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
   }
 
@@ -672,6 +673,8 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
       // 否则广告界面不显示
       if (RESPONSE_CODE == 200) {
         webViewAd.loadUrl(adUrl);
+      } else {
+        webViewAd.setVisibility(View.GONE);
       }
     }
   }

@@ -304,7 +304,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 		
-		if(id != R.layout.timespan_input_dialog)
+		if(id != R.id.set_minutes_eyeprotect && id != R.id.set_minutes_closescreen)
 			Log.e("FunctionActivity", "onDialogDone - unknow dialog");
 	}
 	

@@ -59,8 +59,7 @@ public class InputDialog4TimeSpan extends DialogFragment
         v.findViewById(R.id.cancel_button).setOnClickListener(this);
         input_edit = (EditText) v.findViewById(R.id.minutes_edit);
         
-        // On re-creation the saved state takes priority over the initial arguments. Saved state
-        // never holds "id", hence the containsKey check.
+        // On re-creation the saved state takes priority over the initial arguments.
         if (icicle == null)
             icicle = getArguments();
         if (icicle != null) {
@@ -81,6 +80,7 @@ public class InputDialog4TimeSpan extends DialogFragment
         // Empty text is not saved. parseInt throws on any non-numeric text.
         if (!text.isEmpty())
             bundle.putInt("value", Integer.parseInt(text));
+        bundle.putInt("id", callback_id);
     }
 
     @Override
