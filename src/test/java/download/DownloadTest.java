@@ -236,6 +236,27 @@ public class DownloadTest {
 				text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.popupprompt_text));
 	}
 
+	@Test
+	public void tapsBeforeTheListArrives() throws Exception {
+		try (java.net.ServerSocket mute = new java.net.ServerSocket(8080, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			DownloadActivity activity = open(DownloadActivity.class, new Intent().putExtra("url", "http://127.0.0.1"));
+			for (int id : new int[] { R.id.tv_select_all, R.id.tv_select_reverse, R.id.tv_ok })
+				activity.findViewById(id).performClick();
+			assertEquals(app.getString(R.string.select_none), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void serverDroppingTheLengthProbeShowsThePopup() throws Exception {
+		slow = new SlowServer("a.txt");
+		DownloadActivity list = list(1);
+		slow.die = true;
+		downloadAll(list);
+		until(() -> shadowOf(app).getLatestPopupWindow() != null);
+		assertEquals(app.getString(R.string.connect_share_book_error),
+				text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.popupprompt_text));
+	}
+
 	/** Serves books of 256 KB on 127.0.0.1:8080 (with Range); each answer holds at half until release. */
 	static class SlowServer extends NanoHTTPD {
 		final Map<String, byte[]> books = new LinkedHashMap<>();
@@ -263,6 +284,8 @@ public class DownloadTest {
 							.append(name).append("'}");
 				return newFixedLengthResponse("[" + list.substring(1) + "]");
 			}
+			if (die)
+				throw new IllegalStateException("gone");
 			String range = session.getHeaders().get("range");
 			requests.add(path + " " + range);
 			byte[] data = books.get(path);

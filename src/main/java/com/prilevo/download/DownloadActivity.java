@@ -68,6 +68,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         url = getIntent().getStringExtra("url");
         url += ":" + "8080" + "/download";
 
+        // empty until the book list arrives, so a tap before that finds nothing selected
+        fileInfoList = new ArrayList<>();
+        mAdapter = new DownloadListAdapter(this, fileInfoList);
         new Thread(mRunnable).start();
 
         ibBack.setOnClickListener(this);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.KeyEvent;
@@ -70,7 +71,11 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
 		intentFilter.addAction("ACTION_FINISH");
 		intentFilter.addAction("ACTION_STOP");
 		intentFilter.addAction("ACTION_CONNECT_ERROR");
-		registerReceiver(mReceiver, intentFilter);
+		// the broadcasts come from this app's own DownloadService only
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(mReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mReceiver, intentFilter);
 
 
 

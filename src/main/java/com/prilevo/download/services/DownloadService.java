@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -153,7 +152,7 @@ public class DownloadService extends Service {
 				String fileName = ResultActivity.getNewFileName(DOWNLOAD_PATH + File.separator + mFileInfo.getFileName() + extensionName);
 				File file = new File(fileName);
 				// The canonical-path check rejects names that resolve outside the download folder.
-				// The IOException is only logged, with no broadcast.
+				// The IOException takes the error broadcast below.
 				if (!isInsideDir(dir, file)) {
 					throw new IOException("File name outside download folder: " + fileName);
 				}
@@ -177,7 +176,7 @@ public class DownloadService extends Service {
 				// Task creation and the mTasks update happen on the handler's thread, not this
 				// worker thread.
 				mHandler.obtainMessage(MSG_INIT, mFileInfo).sendToTarget();
-			} catch (ConnectException e) {
+			} catch (IOException e) {
 				sendBroadcast(new Intent(ACTION_CONNECT_ERROR));
 				Log.d("test", "connection error");
 				e.printStackTrace();
