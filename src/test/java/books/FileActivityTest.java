@@ -103,6 +103,19 @@ public class FileActivityTest {
 		assertFalse(act.list_browser_item_view_adapter.files.contains(e));
 	}
 
+	/** A folder gone from disk, drawn into the row that showed a file, keeps none of that file. */
+	@Test
+	public void goneFolderInARecycledRow() throws Exception {
+		FileActivity act = browse();
+		File dir = a.getParentFile();
+		tap(act, dir);
+		View recycled = row(act, a);
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(dir, "old"));
+		View v = act.list_browser_item_view_adapter.getChildView(0, 0, false, recycled, act.findViewById(R.id.list_browser));
+		assertEquals(View.GONE, v.findViewById(R.id.check).getVisibility());
+		assertEquals("", ((TextView) v.findViewById(R.id.desc)).getText().toString());
+	}
+
 	@Test
 	public void scanTab() throws Exception {
 		ReaderOptions.Instance.disk_scan_white_list.set("MyNovels|");

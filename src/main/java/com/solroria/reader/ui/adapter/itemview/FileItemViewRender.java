@@ -70,9 +70,14 @@ public class FileItemViewRender {
 			
 			int dot_pos = file.getPath().lastIndexOf('.');
 			
-			// A path with no dot is neither cached nor drawn further.
-			if (dot_pos < 0)
+			// A path with no dot is not cached; its row shows no icon, size or checkbox.
+			if (dot_pos < 0) {
+				view_desc.setText(null);
+				view_icon.setImageResource(0);
+				view_inshelf.setVisibility(View.GONE);
+				view_check.setVisibility(View.GONE);
 				return null;    //不要这个类型
+			}
 
 			file_info = new FileInfo();
 			
