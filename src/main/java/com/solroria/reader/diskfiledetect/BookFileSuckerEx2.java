@@ -34,6 +34,7 @@ public class BookFileSuckerEx2
 	 */
 	public static void searchTxt(File root) {
 		List<File> resultTxts=new ArrayList<>();
+		txtFilesDeque.clear();
 		start=System.currentTimeMillis();
 		getTextFiles(root, true);
 
@@ -87,6 +88,7 @@ public class BookFileSuckerEx2
 					// "Android" is skipped only directly under the root.
 					if(file.getName().equals("Android")) continue;
 				}
+				atom.incrementAndGet();
 				executor_service.submit(new Runnable(){
 
 					@Override
@@ -100,7 +102,6 @@ public class BookFileSuckerEx2
 						}
 					}
 				});
-				atom.incrementAndGet();
 			} else {
 				txtFilesDeque.add(file);
 			}

@@ -88,9 +88,9 @@ public class MainActivity extends Activity implements OnClickListener,OnDialogDo
 	                            {  
 	                             continue;  
 	                      }  
-	                        file.createNewFile();  
+	                        File part = new File(file.getPath() + ".part");  
 	                         InputStream is = assetManager.open("fonts/" + filename);  
-	                         FileOutputStream fos = new FileOutputStream(file);  
+	                         FileOutputStream fos = new FileOutputStream(part);  
 	                          byte[] buffer = new byte[1024];  
 	                          int len = -1;  
 	                            while ((len = is.read(buffer)) != -1)  
@@ -99,10 +99,12 @@ public class MainActivity extends Activity implements OnClickListener,OnDialogDo
 	                            }  
 	                          is.close();  
 	                          fos.close();  
+	                          part.renameTo(file);  
 	                   }  
 	              }  
 	            catch (Exception e)  
 	            {  
+	                e.printStackTrace();  
 	             }  
 
 	        }  
