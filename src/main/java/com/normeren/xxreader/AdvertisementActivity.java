@@ -177,7 +177,6 @@ public class AdvertisementActivity extends BaseActivity {
 				@Override
 				public void run() {
 					handlerGetADURL.obtainMessage(1).sendToTarget();
-					timer.cancel();
 				}
 			};
 			timer.cancel(); // the timer of a page that never finished
