@@ -16,6 +16,7 @@ import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.book.BookCollection;
 import org.geometerplus.fbreader.bookmodel.BookReadingException;
@@ -198,6 +199,8 @@ public class TxtPlugin extends FormatPlugin{
 			cachelength=in.read(cacheBuffer,startoffsetinbuffer,cacheBuffer.length);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 	}
 	private boolean addemptyString(List<TxtPluginString> plist){
