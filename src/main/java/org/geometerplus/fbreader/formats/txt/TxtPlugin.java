@@ -191,6 +191,7 @@ public class TxtPlugin extends FormatPlugin{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(in==null)return;
 		if(fileoffset<0)fileoffset=0;
 		try {
 			// Set before reading so lines parsed from this window get absolute offsets.
