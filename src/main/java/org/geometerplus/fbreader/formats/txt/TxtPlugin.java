@@ -70,7 +70,7 @@ public class TxtPlugin extends FormatPlugin{
 			// Falls back to 256 bytes per page when no characters have been counted yet.
 			if(avecharsperpage<1)avecharsperpage=256;
 			pagecount = (long)((double)booksize/avecharsperpage);
-			if(pagecount<currentpageindex)pagecount=currentpageindex+1;
+			if(pagecount<=currentpageindex)pagecount=currentpageindex+1;
 		}
 		return pagecount;
 	}
