@@ -15,6 +15,7 @@ import com.normeren.xxreader.R;
 import com.prilevo.chapter.builder.ChapterBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -45,6 +46,12 @@ public class ChaptersTest {
 		Book utf8 = shelve("风起utf8.txt", novel(true), "UTF-8");
 		assertNull(ChapterBuilder.getBookChapters((int) utf8.myId, null));
 		assertEquals(expected("UTF-8"), chapters(utf8));
+		// a build on the caller's thread has the list ready and tells its callback when it returns
+		Book sync = shelve("风起sync.txt", novel(true), "GBK");
+		List<String> told = new ArrayList<>();
+		ChapterBuilder.startBuild(true, sync.File.getPath(), (int) sync.myId, (ok, type) -> told.add(ok + " " + type));
+		assertEquals(Arrays.asList("true gbk"), told);
+		assertEquals(expected("GBK"), ChapterBuilder.getBookChapters((int) sync.myId, null));
 
 		Book book = shelve("风起.txt", novel(true), "GBK");
 		ActivityController<FBReader> c = open(book);

@@ -192,8 +192,9 @@ public class ChapterBuilder {
 		registEveWhenBuildOver(bookid, callback);
 		
 		if (sync) {
+			String fileType = null;
 			try {
-				parse(true, fileName, bookid, "gbk", true, true, true, true,
+				fileType = parse(true, fileName, bookid, "gbk", true, true, true, true,
 						false);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -202,6 +203,7 @@ public class ChapterBuilder {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			removeBuildingBookAndExeRegistCall(bookid, (fileType != null), fileType);
 		} else {
 			service.submit(new Runnable() {
 				@Override
