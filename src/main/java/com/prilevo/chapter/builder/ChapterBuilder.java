@@ -634,14 +634,14 @@ public class ChapterBuilder {
 		return new File(path);
 	}
 
-	public static void registEveWhenBuildOver(int bookid, BuilderCallback callback){
+	synchronized public static void registEveWhenBuildOver(int bookid, BuilderCallback callback){
 		// This is ignored when no build is pending. null becomes a no-op so the callback is never
 		// null when it fires.
 		if(buildingBooks.containsKey(bookid))
 			buildingBooks.put(bookid, (callback == null)? emptyBuildCallback() : callback);
 	}
 	
-	public static void unregistEveWhenBuildOver(int bookid){
+	synchronized public static void unregistEveWhenBuildOver(int bookid){
 		if(buildingBooks.containsKey(bookid))
 			buildingBooks.put(bookid, emptyBuildCallback());
 	}
