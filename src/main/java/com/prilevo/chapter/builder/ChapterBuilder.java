@@ -605,7 +605,7 @@ public class ChapterBuilder {
 		cacheBookChapters(bookid, chapters);
 	}
 
-	private final static void cacheBookChapters(int bookid, List<String> chapters) {
+	private final synchronized static void cacheBookChapters(int bookid, List<String> chapters) {
 		// 缓存构建好的新书bookid目录,注意顺序和Cache最大数
 		if (cacheBooksChapter.size() > MaxCacheSize) {
 			Log.i("save:", "目录缓冲删除一个");
