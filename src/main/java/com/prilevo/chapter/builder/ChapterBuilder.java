@@ -359,6 +359,7 @@ public class ChapterBuilder {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			IOUtils.closeQuietly(reader);
 		}
