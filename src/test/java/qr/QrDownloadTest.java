@@ -25,7 +25,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.normeren.xxreader.R;
 import com.prilevo.download.DownloadActivity;
@@ -191,8 +196,8 @@ public class QrDownloadTest {
 		AlbumQRcodeActivity screen = open(R.id.addbookcodeimg, AlbumQRcodeActivity.class).get();
 		List<String> saved = new ArrayList<>();
 		for (String name : new String[] { "c.txt", "d.epub" }) {
-			String image = ResultActivity.createImage(base + "/books/" + name);
-			assertEquals(base + "/books/" + name, pick(screen, image));
+			String url = readable("/books/" + name, 400, 400);
+			assertEquals(url, pick(screen, ResultActivity.createImage(url)));
 			saved.add(download(screen));
 		}
 		File blank = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
@@ -221,6 +226,24 @@ public class QrDownloadTest {
 		return data;
 	}
 
+	/**
+	 * The server's URL of path, with a query (which the saved file's name drops) where zxing's detector
+	 * misses the plain URL's code at that size: it misses about one text in a hundred, and the port
+	 * changes with each run.
+	 */
+	private String readable(String path, int width, int height) throws Exception {
+		for (int i = 0; ; i++) {
+			String text = base + path + (i == 0 ? "" : "?" + i);
+			try {
+				new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+						frame(text, width, height), width, height, 0, 0, width, height, false))));
+				return text;
+			} catch (ReaderException e) {
+				// another query
+			}
+		}
+	}
+
 	@Test
 	public void cameraJob() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -236,7 +259,7 @@ public class QrDownloadTest {
 			Camera camera = ReflectionHelpers.getField(screen, "camera");
 			assertTrue(shadowOf(camera).isPreviewing());
 			Camera.Size size = camera.getParameters().getPreviewSize();
-			shadowOf(camera).invokePreviewCallback(frame(name == null ? null : base + "/books/" + name, size.width, size.height));
+			shadowOf(camera).invokePreviewCallback(frame(name == null ? null : readable("/books/" + name, size.width, size.height), size.width, size.height));
 			if (name == null) {
 				waitFor(() -> !ReflectionHelpers.<Boolean>getField(screen, "decoding"));
 				assertNull("no code, no download", shadowOf(screen).peekNextStartedActivityForResult());
