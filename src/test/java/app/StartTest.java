@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** First and later launches, and the empty shelf (issue 2). */
+/** First and later launches, and the empty shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

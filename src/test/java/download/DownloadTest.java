@@ -34,7 +34,7 @@ import teaonly.droideye.HttpServerActivity;
 import wifi.WifiTest;
 
 
-/** Issue 7: receiving a shared shelf from a server on 127.0.0.1:8080. */
+/** Receiving a shared shelf from a server on 127.0.0.1:8080. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	Application app = RuntimeEnvironment.getApplication();

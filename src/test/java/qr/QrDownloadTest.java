@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: books added from a URL, a QR image, the camera, and a shared shelf's code. */
+/** Books added from a URL, a QR image, the camera, and a shared shelf's code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrDownloadTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: sharing the app against the stand-ins, and the analytics reports. */
+/** Sharing the app against the stand-ins, and the analytics reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Before

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import teaonly.droideye.HttpServerActivity;
 
-/** Issue 6: the phone's server on port 8080, fetched over loopback. */
+/** The phone's server on port 8080, fetched over loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 	static final String HOST = "http://127.0.0.1:8080";
