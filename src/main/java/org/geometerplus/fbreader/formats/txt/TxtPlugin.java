@@ -434,9 +434,9 @@ public class TxtPlugin extends FormatPlugin{
 	 * Splits the window on CR/LF and inserts each nonempty line by absolute offset; empty lines
 	 * add nothing. If the read returned -1, the loop does not run.
 	 */
-	private void convertbuffer2string(boolean deletelastlines) {
+	private void convertbuffer2string(boolean findstart) {
 		int bufferoffset = 0;
-		if(deletelastlines){
+		if(findstart){
 			bufferoffset=findfirstblankchar();
 		}
 		int linebegin=bufferoffset;
@@ -534,7 +534,7 @@ public class TxtPlugin extends FormatPlugin{
 				// The indent correction applies to a cut top line; one shown whole starts at 0.
 				lastPageinfo.LastPageStringOffset=myViewOptions.SegmentIndent.getValue()&&StringOffset>0?StringOffset-(2-allString.get(lastPageinfo.StringIndexStart).spacelength):StringOffset;
 				lastPageinfo.Verify();
-				setPageOffset(lastPageinfo);
+				setPageChapterTitle(lastPageinfo);
 				allPage.set(i, lastPageinfo);
 				
 				// If page 1 was built backward and text remains before it, every cached page
@@ -558,8 +558,7 @@ public class TxtPlugin extends FormatPlugin{
 			currentpageindex=pageindex;
 		LogUtil.startTimeMillis("getBookContent");
 		ZLViewEnums.PageIndex mode=readermode.get(0);
-		String messge="Page="+String.valueOf(pageindex)+", mode="+mode.name()+"\r\n";
-		LogUtil.writefile(messge);
+		LogUtil.writefile("Page="+String.valueOf(pageindex)+", mode="+mode.name()+"\r\n");
 		List<String> resultarray= new ArrayList<String>();
 		TxtPluginPage currentPage=null;
 		if(mode==ZLViewEnums.PageIndex.first){
@@ -627,10 +626,10 @@ public class TxtPlugin extends FormatPlugin{
 			}
 		}
 		LogUtil.endTimeMillis("getBookContent");
-		setPageOffset(currentPage);
+		setPageChapterTitle(currentPage);
 		return resultarray;
 	}
-	private void setPageOffset(TxtPluginPage currentPage) {
+	private void setPageChapterTitle(TxtPluginPage currentPage) {
 		if((currentPage!=null))
 			if(currentPage.StringIndexStart>=0&&currentPage.StringIndexStart<allString.size()){
 				TxtPluginString currentstring=allString.get(currentPage.StringIndexStart);
@@ -797,15 +796,15 @@ public class TxtPlugin extends FormatPlugin{
 		// Entries are "offset\ttitle". Entries with fewer than two fields are skipped. A repeated
 		// offset keeps its first title, and a non-numeric offset throws NumberFormatException.
 		if(bookChapterList!=null){
-			for(int i = 0; i<(int)bookChapterList.size(); i++){
+			for(int i = 0; i<bookChapterList.size(); i++){
 				String strLine = bookChapterList.get(i);
 				String[] lineStr = strLine.split("\t");
 				if(lineStr.length<2){
 					continue;
 				}
-				int offsetCount=Integer.valueOf(lineStr[0]);
-				if(!chapterOffsetArray.contains(offsetCount)){
-					chapterOffsetArray.add(Integer.valueOf(offsetCount));
+				int chapterOffset=Integer.valueOf(lineStr[0]);
+				if(!chapterOffsetArray.contains(chapterOffset)){
+					chapterOffsetArray.add(Integer.valueOf(chapterOffset));
 					String chaptertitle=lineStr[1];
 					while(chaptertitle.length()>0&&(chaptertitle.substring(0, 1).equals("　")||chaptertitle.substring(0, 1).equals(" "))){
 						chaptertitle=chaptertitle.substring(1);
@@ -824,8 +823,8 @@ public class TxtPlugin extends FormatPlugin{
 		if(bookChapterList!=null||getChapterList()){
 			// Offsets must be ascending. An offset below the second chapter's start gives 0, even
 			// before the first chapter.
-			for(int i = 1; i < (int)chapterOffsetArray.size(); i++){
-				if(offset < (long)chapterOffsetArray.get(i)){
+			for(int i = 1; i < chapterOffsetArray.size(); i++){
+				if(offset < chapterOffsetArray.get(i)){
 					return i - 1;
 				}
 			}
