@@ -205,7 +205,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                	TxtPlugin txtbookcache = (TxtPlugin)getReader().getIntentBook().bookcache;
+                	TxtPlugin txtbookcache = getReader().getIntentBook().bookcache;
             		String chapterTitle = txtbookcache.getChapterByOffset(progress);
             		
 					// The slider max is booksize, so dividing by max + 1 matches the divisor used
@@ -498,7 +498,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
      */
     private void refreshView(pagerefreshreason refreshtype)
     {
-    	TxtPlugin txtbookcache = (TxtPlugin)getReader().getIntentBook().bookcache;
+    	TxtPlugin txtbookcache = getReader().getIntentBook().bookcache;
     	// Order matters: cached pages other than the current one are dropped for the given reason,
     	// text caches are cleared, then the widget is redrawn.
     	txtbookcache.DeleteAllPageExceptCurrent(getReader().BookTextView.viewcurrentpageindex,refreshtype);
@@ -639,7 +639,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 	    		   // hidePopupText.
 	    		   if(v.getId() == R.id.book_catalog)
 	    		   {
-		    		        final TxtPlugin txtbookcache = (TxtPlugin)getReader().getIntentBook().bookcache;
+		    		        final TxtPlugin txtbookcache = getReader().getIntentBook().bookcache;
 		    		        
 							final Intent intent = new Intent(mactivity,
 									ChaptersActivity.class);
@@ -723,7 +723,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 		           }
 		           
 		           if(v.getId() == R.id.lastchapter){
-		        	   TxtPlugin txtbookcache = (TxtPlugin)getReader().getIntentBook().bookcache;
+		        	   TxtPlugin txtbookcache = getReader().getIntentBook().bookcache;
 		        	   long lastchapter_offset = txtbookcache.getLastChapterOffset();
 		        	   gotoPageByOffset(lastchapter_offset);
 		        	   // The slider takes an int, so the long offset is narrowed. The page jump
@@ -731,7 +731,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 		        	   navigation_slider.setProgress((int)lastchapter_offset);
 		           }
 		           if(v.getId() == R.id.nextchapter){
-		        	   TxtPlugin txtbookcache = (TxtPlugin)getReader().getIntentBook().bookcache;
+		        	   TxtPlugin txtbookcache = getReader().getIntentBook().bookcache;
 		        	   long nextchapter_offset = txtbookcache.getNextChapterOffset();
 		        	   gotoPageByOffset(nextchapter_offset);
 		        	   navigation_slider.setProgress((int)nextchapter_offset);
@@ -746,7 +746,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 		        	   // called, primaryOffset is still 0.
 		        	   navigation_slider.setProgress(this.primaryOffset);
 		        	   gotoPageByOffset(this.primaryOffset);
-		        	   TxtPlugin txtbookcache = (TxtPlugin)getReader().getIntentBook().bookcache;
+		        	   TxtPlugin txtbookcache = getReader().getIntentBook().bookcache;
 		        	   String chapterTitle = txtbookcache.getChapterByOffset(this.primaryOffset);
 		        	   setNavTextAndPercentage(chapterTitle, this.primaryOffset * 1.0/(txtbookcache.booksize+1));
 		           }
@@ -786,7 +786,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 	}
 
 	public void setupNavigation() {
-		final TxtPlugin txtbu = (TxtPlugin)this.getReader().getIntentBook().bookcache;
+		final TxtPlugin txtbu = this.getReader().getIntentBook().bookcache;
 		// With no stored position the slider starts at 0. Its max is booksize, narrowed from long
 		// to int.
 		final ZLTextFixedPosition position = BookCollection.getInstance().getStoredPosition(this.getReader().getIntentBook().getId());
@@ -812,7 +812,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 	}
 	
 	private void gotoPageByOffset(long chapteroffset) {
-		TxtPlugin txtcache = (TxtPlugin)this.getReader().getIntentBook().bookcache;
+		TxtPlugin txtcache = this.getReader().getIntentBook().bookcache;
 		if (chapteroffset >= 0){			
 			// Negative offsets are ignored entirely. Offset 0 stays 0, and any larger offset is
 			// moved back by one before use.
