@@ -19,6 +19,7 @@ import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.fbreader.options.PageTurningOptions;
 import org.geometerplus.fbreader.fbreader.options.ViewOptions;
+import org.geometerplus.zlibrary.core.view.ZLViewEnums;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,7 +113,7 @@ public class MenuTest {
 		// page turning: the pick is stored and shown selected next time
 		touch(R.id.pt_2, MotionEvent.ACTION_DOWN);
 		click(R.id.pt_2);
-		assertEquals(PageTurningOptions.Animation.curl, new PageTurningOptions().Animation_2.getValue());
+		assertEquals(ZLViewEnums.Animation.curl, new PageTurningOptions().Animation.getValue());
 		menu.findViewById(R.id.pt_2).setSelected(false);
 		click(R.id.book_animate);
 		assertTrue(menu.findViewById(R.id.pt_2).isSelected());

@@ -248,7 +248,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
         v.setSelected(true);
         
         // 修改ZLViewOption值
-        pageTurningOptions.Animation_2.setValue(Enum.valueOf(pageTurningOptions.Animation_2.getValue().getDeclaringClass(), animateName));
+        pageTurningOptions.Animation.setValue(Enum.valueOf(pageTurningOptions.Animation.getValue().getDeclaringClass(), animateName));
 	}
     
     /**
@@ -475,7 +475,7 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
     		{
     			// Relies on toString yielding the same names that getTextViewByAnimateName
     			// compares. An unmatched name leaves every option unselected.
-    			String animateName = pageTurningOptions.Animation_2.getValue().toString();
+    			String animateName = pageTurningOptions.Animation.getValue().toString();
     			TextView aniTextView = getTextViewByAnimateName(animateName);
     			if(aniTextView != null)aniTextView.setSelected(true);
     		}

@@ -2,12 +2,8 @@
 package org.geometerplus.fbreader.fbreader.options;
 
 import org.geometerplus.zlibrary.core.options.ZLEnumOption;
+import org.geometerplus.zlibrary.core.view.ZLViewEnums;
 
 public class PageTurningOptions {
-	/** The page-turn animations the menu offers; the names are the menu's. */
-	public enum Animation {
-		none, curl, slide, slideOldStyle, shift
-	}
-
-	public final ZLEnumOption<Animation> Animation_2 = new ZLEnumOption<Animation>("Options", "Animation", Animation.slide);
+	public final ZLEnumOption<ZLViewEnums.Animation> Animation = new ZLEnumOption<ZLViewEnums.Animation>("Options", "Animation", ZLViewEnums.Animation.slide);
 }

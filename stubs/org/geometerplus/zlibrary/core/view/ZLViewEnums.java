@@ -6,4 +6,9 @@ public interface ZLViewEnums {
 	enum PageIndex {
 		previous, current, next, first
 	}
+
+	/** The page-turn animations the menu offers; the names are the menu's. */
+	enum Animation {
+		none, curl, slide, slideOldStyle, shift
+	}
 }
