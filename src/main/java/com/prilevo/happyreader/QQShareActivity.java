@@ -16,18 +16,18 @@ import com.tencent.tauth.UiError;
 public class QQShareActivity extends Activity {
 	private int shareType = 6;
 	/**
-	 * Every outcome shows a toast and finishes the activity. A length of 0 is Toast.LENGTH_SHORT.
+	 * Every outcome shows a toast and finishes the activity.
 	 */
-	IUiListener qZoneShareListener = new IUiListener() {
+	IUiListener qqShareListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			Toast.makeText(QQShareActivity.this, "取消分享", 0).show();
+			Toast.makeText(QQShareActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(QQShareActivity.this, "分享失败", 0).show();
+			Toast.makeText(QQShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
@@ -49,7 +49,7 @@ public class QQShareActivity extends Activity {
 				PopupShareProduct.mAppid, QQShareActivity.this
 						.getApplicationContext());
 		int share_code = getIntent().getIntExtra("shareType", -1);
-		if (share_code == 2) {
+		if (share_code == PopupShareProduct.QQ_SHARE) {
 			QQShare();
 		}
 	}
@@ -76,7 +76,7 @@ public class QQShareActivity extends Activity {
 			public void run() {
 				if (null != PopupShareProduct.mTencent) {
 					PopupShareProduct.mTencent.shareToQQ(QQShareActivity.this,
-							params, qZoneShareListener);
+							params, qqShareListener);
 				}
 			}
 		});
@@ -87,8 +87,8 @@ public class QQShareActivity extends Activity {
 		// Only request code 10104 with RESULT_OK (-1) reaches the listener. Other results show no
 		// toast and leave the activity open.
 		if (requestCode == 10104) {
-			if (resultCode == -1) {
-				Tencent.handleResultData(data, qZoneShareListener);
+			if (resultCode == RESULT_OK) {
+				Tencent.handleResultData(data, qqShareListener);
 			}
 		}
 	}

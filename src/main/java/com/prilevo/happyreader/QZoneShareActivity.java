@@ -20,13 +20,13 @@ public class QZoneShareActivity extends Activity {
 	IUiListener qZoneShareListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			Toast.makeText(QZoneShareActivity.this, "取消分享", 0).show();
+			Toast.makeText(QZoneShareActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(QZoneShareActivity.this, "分享失败", 0).show();
+			Toast.makeText(QZoneShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 
@@ -48,7 +48,7 @@ public class QZoneShareActivity extends Activity {
 				PopupShareProduct.mAppid, QZoneShareActivity.this
 						.getApplicationContext());
 		int share_code = getIntent().getIntExtra("shareType", -1);
-		if (share_code == 3) {
+		if (share_code == PopupShareProduct.QQ_ZONE) {
 			QZoneShare();
 		}
 	}
@@ -58,7 +58,7 @@ public class QZoneShareActivity extends Activity {
 		// Only request code 10104 with RESULT_OK (-1) is handed to the listener. Other results are
 		// dropped without a toast.
 		if (requestCode == 10104) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Tencent.handleResultData(data, qZoneShareListener);
 			}
 		}

@@ -47,7 +47,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
             });
         }
         int share_code = getIntent().getIntExtra("shareType", -1);
-        if (share_code == 4) {
+        if (share_code == PopupShareProduct.SINA_WEIBO) {
         	//微博分享
             sendToWeibo();
         }

@@ -65,9 +65,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// shareDesc.
 		initDate();
 		int share_code = getIntent().getIntExtra("shareType", -1);
-		if (share_code == 0) {
+		if (share_code == PopupShareProduct.WEIXIN_FRIENDS) {
 			sendToFriends();
-		} else if (share_code == 1) {
+		} else if (share_code == PopupShareProduct.WEIXIN_MOMENTS) {
 			sendToMoments();
 		}
 	}
