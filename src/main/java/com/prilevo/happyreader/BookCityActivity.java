@@ -141,16 +141,14 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
       // 获取首页信息设置首页网址
       homepageAdConfig = mAdConfig.get(1);
       if (homepageAdConfig.getUsefull() == true) {
-        boolean isString = isStringNull(homepageAdConfig.getUri());
-        if (isString == true) {
+        if (isStringNotEmpty(homepageAdConfig.getUri())) {
           homepageurl = homepageAdConfig.getUri();
         }
       }
       // 获取广告，设置广告是否显示
       adUrlAdConfig = mAdConfig.get(2);
       if (adUrlAdConfig.getUsefull() == true) {
-        boolean isString = isStringNull(adUrlAdConfig.getUri());
-        if (isString == true) {
+        if (isStringNotEmpty(adUrlAdConfig.getUri())) {
           adUrl = adUrlAdConfig.getUri();
           beforeSendRequest(adUrl);
         } else {
@@ -603,7 +601,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
   /**
    * "判断字符串是否非空"
    */
-  private boolean isStringNull(String msgString) {
+  private boolean isStringNotEmpty(String msgString) {
     if (msgString != null && msgString.length() != 0) {
       return true;
     } else {
@@ -644,8 +642,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
       // 连接此URL引用的资源
       conn.connect();
       // 获取响应的状态码,从而正确处理返回结果
-      int response = conn.getResponseCode();
-      RESPONSE_CODE = response;
+      RESPONSE_CODE = conn.getResponseCode();
     } finally {
       if (conn != null) {
         conn.disconnect();
@@ -671,7 +668,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
     protected void onPostExecute(String result) {
       // 当请求网页正常返回时继续显示广告
       // 否则广告界面不显示
-      if (RESPONSE_CODE == 200) {
+      if (RESPONSE_CODE == HttpURLConnection.HTTP_OK) {
         webViewAd.loadUrl(adUrl);
       } else {
         webViewAd.setVisibility(View.GONE);
