@@ -56,9 +56,9 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent0 = new Intent(FunctionActivity.this,
+						Intent intent_file = new Intent(FunctionActivity.this,
 								FileActivity.class);
-						startActivity(intent0);
+						startActivity(intent_file);
 						overridePendingTransition(R.anim.activity_right_in,
 								R.anim.keep_x);
 					}
@@ -72,7 +72,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 						// nothing starts.
 						if(checkWifi(getString(teaonly.droideye.R.string.ip_book_title)))
 						{
-							Intent intent1 = new Intent(FunctionActivity.this,
+							Intent intent_upload = new Intent(FunctionActivity.this,
 									HttpServerActivity.class);
 							// The upload folder must exist before the server uses it as target.
 							// mkdir creates only the last level, so its parent must already exist.
@@ -80,11 +80,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 							if (!f.exists()) {
 								f.mkdir();
 							}
-							intent1.putExtra("uploadpath",
+							intent_upload.putExtra("uploadpath",
 									DownloadService.DOWNLOAD_PATH);
 							// Results for 1001 carry the uploaded paths under "uploadfile".
 							// onActivityResult imports them.
-							startActivityForResult(intent1, 1001);
+							startActivityForResult(intent_upload, 1001);
 						}						
 					}
 				});
@@ -93,11 +93,11 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent2 = new Intent(FunctionActivity.this,
+						Intent intent_capture = new Intent(FunctionActivity.this,
 								CaptureActivity.class);
 						// The capture, album and URL screens share request code 1002 and return
 						// their files under "downloadfile".
-						startActivityForResult(intent2, 1002);
+						startActivityForResult(intent_capture, 1002);
 					}
 				});
 
@@ -105,9 +105,9 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent2 = new Intent(FunctionActivity.this,
+						Intent intent_album = new Intent(FunctionActivity.this,
 								AlbumQRcodeActivity.class);
-						startActivityForResult(intent2, 1002);
+						startActivityForResult(intent_album, 1002);
 					}
 				});		
 		
@@ -115,9 +115,9 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent intent2 = new Intent(FunctionActivity.this,
+						Intent intent_url = new Intent(FunctionActivity.this,
 								UrlDownloadActivity.class);
-						startActivityForResult(intent2, 1002);
+						startActivityForResult(intent_url, 1002);
 					}
 				});
 
@@ -189,9 +189,9 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(View view) {
 
-						Intent intent_protocol = new Intent(FunctionActivity.this ,
+						Intent intent_about = new Intent(FunctionActivity.this ,
 								AboutUsActivity.class);
-						startActivity(intent_protocol);
+						startActivity(intent_about);
 					}
 				});
 
@@ -200,10 +200,10 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(View view) {
 
-						Intent intent8 = new Intent(FunctionActivity.this,
+						Intent intent_feedback = new Intent(FunctionActivity.this,
 								FeedBackActivity.class);
 
-						startActivityForResult(intent8, 1008);
+						startActivityForResult(intent_feedback, 1008);
 					}
 				});
 
@@ -234,8 +234,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 		if(minutes <= 0)
 			text_view.setText(getString(R.string.nonuse));
 		else{
-			String tmp = String.valueOf(minutes) + getString(R.string.minute);
-			text_view.setText(tmp);
+			text_view.setText(String.valueOf(minutes) + getString(R.string.minute));
 		}
 	}
 	
@@ -249,8 +248,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 		if(minutes <= 0)
 			text_view.setText(getString(R.string.shinealways));
 		else{
-			String tmp = String.valueOf(minutes) + getString(R.string.minute);
-			text_view.setText(tmp);
+			text_view.setText(String.valueOf(minutes) + getString(R.string.minute));
 		}
 	}
 	
