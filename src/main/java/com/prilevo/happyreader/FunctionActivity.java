@@ -279,15 +279,15 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onDialogDone(int id, String tag) {
+	public void onDialogDone(int id, String result) {
 		switch(id)
 		{
 		case  R.id.set_minutes_eyeprotect:	
 			// Empty or null input stores 0, which turns the feature off. Non-numeric text makes
 			// parseInt throw NumberFormatException.
 			int minutes = 0;
-			if(tag != null && !tag.isEmpty())
-				minutes = Integer.parseInt(tag);
+			if(result != null && !result.isEmpty())
+				minutes = Integer.parseInt(result);
 			ReaderOptions.Instance.minutes_for_eye_protect.set(minutes);
 			InitOptionVal_EyeProtect();
 			break;
@@ -295,8 +295,8 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			// The minutes variable declared in the first case is in scope for the whole switch, so
 			// it is reassigned here.
 			minutes = 0;
-			if(tag != null && !tag.isEmpty())
-				minutes = Integer.parseInt(tag);
+			if(result != null && !result.isEmpty())
+				minutes = Integer.parseInt(result);
 			ReaderOptions.Instance.minutes_for_close_screen.set(minutes);
 			InitOptionVal_CloseScreen();
 			break;

@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements OnClickListener,OnDialogDo
     }
     
     
-	public void onDialogDone(int id, String tag)
+	public void onDialogDone(int id, String result)
 	{
 		// Only the delete-confirm callback, identified by its layout id, deletes anything.
 		if( R.layout.dialog_delete_confirm == id )
