@@ -36,10 +36,10 @@ public class FileItemViewAdapter extends BaseAdapter {
      * This calls the base notify so the redraw keeps file_infos and the flags just set. The
      * override below would clear both.
      */
-    public void SelectAll(boolean invert) {
+    public void SelectAll(boolean select_flag) {
         
         for (int i = files.size() - 1; i >= 0; i--) {
-            select_flags[i] = invert;
+            select_flags[i] = select_flag;
         }
         super.notifyDataSetChanged();
     }

@@ -41,12 +41,12 @@ public class GroupedFileItemViewAdapter extends BaseExpandableListAdapter {
     /**
      * This uses the base notify so the flags set here survive the redraw.
      */
-    public void SelectAll(boolean invert) {
+    public void SelectAll(boolean select_flag) {
         
         for (int i = 0; i < nonnull_groups.size(); i++) {
             GroupInfo group=nonnull_groups.get(i);
             for (int j = group.items.size() - 1; j >= 0; j--) {
-                group.select_flags[j] = invert;
+                group.select_flags[j] = select_flag;
             }
         }
         super.notifyDataSetChanged();
