@@ -3,6 +3,7 @@ package com.solroria.reader.ui;
 import android.app.Activity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -34,8 +35,8 @@ private Button deleteButton;
   private View mcontentView;
   public PopUpPrompt(Activity activity, View contentView, ViewOptions viewOptions)
   {
-  	// -1 is MATCH_PARENT for both width and height; true makes the window focusable.
-  	super(contentView, -1, -1, true);
+  	// true makes the window focusable.
+  	super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
   	this.mactivity = activity;
   	this.mcontentView = contentView;
 	this.deleteButton = ((Button)this.mcontentView.findViewById(R.id.popupprompt_delete));
