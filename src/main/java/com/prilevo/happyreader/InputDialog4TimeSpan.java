@@ -46,8 +46,7 @@ public class InputDialog4TimeSpan extends DialogFragment
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);       
         setCancelable(true);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        setStyle(style, 0);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override

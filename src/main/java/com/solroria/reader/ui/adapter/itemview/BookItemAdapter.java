@@ -43,8 +43,7 @@ public final class BookItemAdapter extends BaseAdapter {
     @Override
 	public Object getItem(int position) {
         // Positions past the book list return null, which bind draws as an extra tile.
-        Object ret = ((data==null) || (position>=data.size()) ) ? null : data.get(position);
-		return ret;
+        return ((data==null) || (position>=data.size()) ) ? null : data.get(position);
 	}
 
     @Override

@@ -92,9 +92,7 @@ public class FileItemViewRender {
 
 			Date last_modified = new Date(file.lastModified());
 			
-			String tmp = date_format.format(last_modified);
-			
-			file_info.desc = tmp+ "    " + 
+			file_info.desc = date_format.format(last_modified)+ "    " + 
 					getFileSizeString(file.length());
 
 			file_info.in_shelf = isFileInShelf(file.getPath());
