@@ -126,14 +126,14 @@ public class AlbumQRcodeActivity extends Activity {
 				ResultActivity.class);
 		intent.putExtra("url", rawResult);
 		
-		String [] tmpString0 = rawResult.split("/");
-		if (tmpString0.length >= 1)
+		String [] parts = rawResult.split("/");
+		if (parts.length >= 1)
 		{
-			String strFile = tmpString0[tmpString0.length - 1];
-			String [] tmpString1 = strFile.split("\\?");
-			if (tmpString1.length >= 1)
+			String strFile = parts[parts.length - 1];
+			String [] names = strFile.split("\\?");
+			if (names.length >= 1)
 			{
-				String fn = tmpString1[0];
+				String fn = names[0];
 				// mkdir creates only the xxReader level; the external storage root must already
 				// exist.
 				String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xxReader";

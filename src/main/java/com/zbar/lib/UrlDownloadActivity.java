@@ -54,14 +54,14 @@ public class UrlDownloadActivity extends Activity {
 		
 		// The file name is the last path segment without its query: "host/files/b.epub?x=1" gives
 		// "b.epub". Input "/" splits to an empty array and starts nothing.
-		String [] tmpString0 = rawResult.split("/");
-		if (tmpString0.length >= 1)
+		String [] parts = rawResult.split("/");
+		if (parts.length >= 1)
 		{
-			String strFile = tmpString0[tmpString0.length - 1];
-			String [] tmpString1 = strFile.split("\\?");
-			if (tmpString1.length >= 1)
+			String strFile = parts[parts.length - 1];
+			String [] names = strFile.split("\\?");
+			if (names.length >= 1)
 			{
-				String fn = tmpString1[0];
+				String fn = names[0];
 				String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "xxReader";
 				File dir = new File(downloadDir);
 				if (!dir.exists()){
