@@ -41,16 +41,16 @@ public class BookFileSuckHandler extends Handler
 				activity.list_scan_item_view_adapter.notifyDataSetChanged();
 			}
 		}
-		else if (2 == msg.what)
+		else if (BookFileSuckerEx.MSG_WHAT_FINDONE == msg.what)
 		{
 			files.add((File)msg.obj);
 			files_changed = true;
 		}
-		else if (1 == msg.what)
+		else if (BookFileSuckerEx.MSG_WHAT_BEGIN == msg.what)
 		{
 			sendEmptyMessageDelayed(0, 1000);
 		}
-		else if (3 == msg.what)
+		else if (BookFileSuckerEx.MSG_WHAT_FINISH == msg.what)
 		{
 			suck_finished = true;
 			activity.view_scan_tip.setVisibility(View.GONE);
