@@ -85,11 +85,11 @@ public class AdvertisementActivity extends BaseActivity {
 						String adurl = AndroidInfoUtils
 								.getActivityMetaData(AdvertisementActivity.this,
 										"get_AD_URL");
-						String jsonurl = MyHttpClient
+						String jsonStr = MyHttpClient
 								.post(adurl, 2000,
 										AndroidInfoUtils
 												.getCommonInfos(AdvertisementActivity.this));
-						JSONArray jsonArray = new JSONArray(jsonurl);
+						JSONArray jsonArray = new JSONArray(jsonStr);
 						ADConfigs.clear(); // a new answer replaces the one of an earlier launch
 						for (int i = 0; i < jsonArray.length(); i++) {
 
