@@ -304,7 +304,7 @@ public class FileActivity extends Activity implements OnDialogDoneListener {
 			int count = 0;
 			if (view_viewpager.getCurrentItem() == 0) {
 				// Walks indices downward because removeItem(i) shifts later rows. Going downward
-				// keeps every index still to be visited valid. The same applies per group at 296.
+				// keeps every index still to be visited valid. The same applies per group below.
 				for (int i = list_scan_item_view_adapter.getCount() - 1; i >= 0; i--) {
 					if (list_scan_item_view_adapter.isItemChecked(i) && !list_scan_item_view_adapter.isItemInShelf(i)) {
 						File file = (File) list_scan_item_view_adapter.getItem(i);
@@ -452,7 +452,7 @@ public class FileActivity extends Activity implements OnDialogDoneListener {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// Index order must match the page order added at 391-392: 0 is scan, 1 is browser.
+				// Index order must match the page order added in InitViewPager: 0 is scan, 1 is browser.
 				// With only two pages, arg0 stays in range.
 				int[] titleId = {R.id.tabtitle_scan, R.id.tabtitle_browser};
 				((RadioButton) findViewById(titleId[arg0])).setChecked(true);
