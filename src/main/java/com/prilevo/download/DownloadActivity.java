@@ -103,7 +103,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DownloadListAdapter.ViewHolder holder = (DownloadListAdapter.ViewHolder) view.getTag();
                 holder.cbSelected.toggle();
-                mAdapter.setChecked(position);
+                mAdapter.toggleChecked(position);
             }
         });
     }

@@ -86,7 +86,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setChecked(int position) {
+	public void toggleChecked(int position) {
 		if ((mFileList.size() > position)) {
 			FileInfo temp = mFileList.get(position);
 			temp.setSelected(! temp.getSelected());
