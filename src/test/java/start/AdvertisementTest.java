@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Later launches: the ad configuration from the get_AD_URL server, then the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementTest {
-	private final StartSupport s = new StartSupport();
+	private final StartSupport appServer = new StartSupport();
 
 	@Before
 	public void later() {
@@ -43,7 +43,7 @@ public class AdvertisementTest {
 
 	@After
 	public void stop() throws Exception {
-		s.stopServer();
+		appServer.stopServer();
 	}
 
 	/** A later launch through StartViewPagerActivity, with get_AD_URL pointing at adUrl. */
@@ -56,8 +56,8 @@ public class AdvertisementTest {
 
 	@Test
 	public void adPageThenShelfAndBookCityConfig() throws Exception {
-		String base = "http://127.0.0.1:" + s.startServer() + "/page/";
-		AdvertisementActivity ad = launch("http://127.0.0.1:" + s.port + "/ad");
+		String base = "http://127.0.0.1:" + appServer.startServer() + "/page/";
+		AdvertisementActivity ad = launch("http://127.0.0.1:" + appServer.port + "/ad");
 		WebView web = ad.findViewById(R.id.webview);
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // pages load as a WebView would
 		StartSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -81,8 +81,8 @@ public class AdvertisementTest {
 
 	@Test
 	public void slowAdPageOpensOneShelf() throws Exception {
-		s.startServer();
-		AdvertisementActivity ad = launch("http://127.0.0.1:" + s.port + "/ad");
+		appServer.startServer();
+		AdvertisementActivity ad = launch("http://127.0.0.1:" + appServer.port + "/ad");
 		WebView web = ad.findViewById(R.id.webview);
 		StartSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -97,9 +97,9 @@ public class AdvertisementTest {
 
 	@Test
 	public void noAdOpensShelf() throws Exception {
-		s.startServer("--no-ad");
+		appServer.startServer("--no-ad");
 		AdvertisementActivity.ADConfigs.add(new ADConfig("start_ad", true, "http://old/ad")); // an earlier launch's
-		AdvertisementActivity ad = launch("http://127.0.0.1:" + s.port + "/ad");
+		AdvertisementActivity ad = launch("http://127.0.0.1:" + appServer.port + "/ad");
 		StartSupport.next(ad, MainActivity.class);
 		assertNull(shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals(3, AdvertisementActivity.ADConfigs.size());
@@ -107,7 +107,7 @@ public class AdvertisementTest {
 
 	@Test
 	public void noServerOpensShelf() throws Exception {
-		StartSupport.next(launch("http://127.0.0.1:" + StartSupport.closedPort() + "/ad"), MainActivity.class);
+		StartSupport.next(launch("http://127.0.0.1:" + StartSupport.freePort() + "/ad"), MainActivity.class);
 		assertTrue(AdvertisementActivity.ADConfigs.isEmpty());
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Feedback (FunctionActivity "feedback"): checks, the post to suggestURL, success and failure. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-	private final StartSupport s = new StartSupport();
+	private final StartSupport appServer = new StartSupport();
 
 	@Before
 	public void app() {
@@ -37,7 +37,7 @@ public class FeedbackTest {
 
 	@After
 	public void stop() throws Exception {
-		s.stopServer();
+		appServer.stopServer();
 	}
 
 	/** FeedBackActivity as FunctionActivity's feedback row opens it, suggestURL pointing at url. */
@@ -60,7 +60,7 @@ public class FeedbackTest {
 
 	@Test
 	public void goodFormsArePostedAndRecorded() throws Exception {
-		String url = "http://127.0.0.1:" + s.startServer() + "/feedback";
+		String url = "http://127.0.0.1:" + appServer.startServer() + "/feedback";
 		Activity a = open(url);
 		assertEquals("请输入联系方式。", submit(a, "", "字太小"));
 		assertEquals("请输入意见内容。", submit(a, "12345", ""));
@@ -78,7 +78,7 @@ public class FeedbackTest {
 
 	@Test
 	public void badContactIsRefused() throws Exception {
-		Activity a = open("http://127.0.0.1:" + StartSupport.closedPort() + "/feedback");
+		Activity a = open("http://127.0.0.1:" + StartSupport.freePort() + "/feedback");
 		for (String contact : new String[] { "1234", "123456789012", "qq12345", "reader@example", "@example.com" }) {
 			assertEquals(contact, "请输入正确的Email或QQ号。", submit(a, contact, "字太小"));
 		}
@@ -87,7 +87,7 @@ public class FeedbackTest {
 
 	@Test
 	public void noServerGivesFailure() throws Exception {
-		Activity a = open("http://127.0.0.1:" + StartSupport.closedPort() + "/feedback");
+		Activity a = open("http://127.0.0.1:" + StartSupport.freePort() + "/feedback");
 		assertEquals("意见反馈发送失败。", submit(a, "reader@example.com", "字太小"));
 		assertTrue(a.isFinishing());
 	}

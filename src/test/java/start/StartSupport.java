@@ -28,7 +28,7 @@ class StartSupport {
 
 	/** Starts AppServer on a free 127.0.0.1 port and waits (at most 30 s) until it answers. */
 	int startServer(String... args) throws Exception {
-		port = closedPort();
+		port = freePort();
 		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
 				"stubs/server/AppServer.java", "" + port));
 		cmd.addAll(List.of(args));
@@ -44,7 +44,7 @@ class StartSupport {
 	}
 
 	/** A free local port (nothing listens on it). */
-	static int closedPort() throws Exception {
+	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
