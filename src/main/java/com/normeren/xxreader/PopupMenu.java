@@ -786,13 +786,13 @@ public class PopupMenu extends PopupWindow implements OnClickListener{
 	}
 
 	public void setupNavigation() {
-		final TxtPlugin txtbu = this.getReader().getIntentBook().bookcache;
+		final TxtPlugin txtbookcache = this.getReader().getIntentBook().bookcache;
 		// With no stored position the slider starts at 0. Its max is booksize, narrowed from long
 		// to int.
 		final ZLTextFixedPosition position = BookCollection.getInstance().getStoredPosition(this.getReader().getIntentBook().getId());
 		final long pkey = position != null ? position.getElementIndex() : 0;
 
-		navigation_slider.setMax((int)txtbu.booksize);
+		navigation_slider.setMax((int)txtbookcache.booksize);
 		navigation_slider.setProgress((int) pkey);
 	}
 	
