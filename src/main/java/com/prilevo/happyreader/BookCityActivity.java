@@ -195,8 +195,7 @@ public class BookCityActivity extends BaseActivity implements View.OnClickListen
 
       @Override
       public int[] getT() {
-        int[] tt = { t, oldt };
-        return tt;
+        return new int[] { t, oldt };
       }
     });
 
