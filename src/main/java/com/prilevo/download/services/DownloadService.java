@@ -91,7 +91,7 @@ public class DownloadService extends Service {
 		// case.
 		if (intent == null) {
 			Log.d("onStartCommand", "intent == null");
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 		
 		FileInfo fileInfo = (FileInfo) intent.getParcelableExtra("fileInfo");
